@@ -214,7 +214,6 @@ public class BestPlayersPassesArrowsFragment extends Fragment {
                                 }
                             }
 
-                            @Override
                             public void onIndexMovedListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
                                 String tiempo = "";
 

@@ -253,7 +253,6 @@ public class BestPlayersShotArrowsFragment extends Fragment {
                                 }
                             }
 
-                            @Override
                             public void onIndexMovedListener(RangeBar arg0, int leftThumbIndex, int rightThumbIndex) {
                                 String tiempo = "";
                                 if (leftThumbIndex >= 45 && rightThumbIndex > 45)

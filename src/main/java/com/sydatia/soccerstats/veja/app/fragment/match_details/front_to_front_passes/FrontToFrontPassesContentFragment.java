@@ -221,7 +221,6 @@ public class FrontToFrontPassesContentFragment extends Fragment {
 
                             // Updates only the label text. The arrows are redrawn only in
                             // onIndexChangeListener.
-                            @Override
                             public void onIndexMovedListener(RangeBar rangeBar, int newLeftIndex, int newRightIndex) {
 
                                 String tiempo = "";

@@ -194,7 +194,6 @@ public class FrontToFrontShotsContentFragment extends Fragment {
                                 }
                             }
 
-                            @Override
                             public void onIndexMovedListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
                                 String tiempo = "";
                                 if (leftThumbIndex >= 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";

@@ -197,7 +197,6 @@ public class PassCombinationsArrowsFragment extends Fragment {
                                 }
                             }
 
-                            @Override
                             public void onIndexMovedListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
                                 String tiempo = "";
                                 if(leftThumbIndex > 45 && rightThumbIndex > 45)

@@ -215,7 +215,6 @@ public class PlayerInfluenceContentFragment extends Fragment {
 
                             }
 
-                            @Override
                             public void onIndexMovedListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
                                 String tiempo = "";
                                 if(leftThumbIndex > 45 && rightThumbIndex > 45){

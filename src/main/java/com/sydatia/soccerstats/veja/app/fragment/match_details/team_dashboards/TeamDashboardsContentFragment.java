@@ -171,7 +171,6 @@ public class TeamDashboardsContentFragment extends Fragment {
 								}
 							}
 
-							@Override
 							public void onIndexMovedListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
 								String tiempo = "";
 								if(leftThumbIndex > 45 && rightThumbIndex > 45) {

@@ -1,0 +1,75 @@
+package com.sydatia.soccerstats.veja.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.sydatia.soccerstats.veja.app.activity.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Shared steps of the app's tests: the feed stand-in (stubs/feed) as the app's HTTP proxy, the
+ * start of MainActivity, waiting for the app's background requests, and screenshots.
+ */
+public final class AppTestSupport {
+
+    private static Object feedServer;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the feed stand-in once per JVM and points the app's HTTP proxy at it. */
+    public static synchronized void startFeed() throws Exception {
+        if (feedServer == null) {
+            // FeedServer sits in the default package of stubs/feed, so it is reached by name.
+            Class<?> server = Class.forName("FeedServer", true, ClassLoader.getSystemClassLoader());
+            feedServer = server.getMethod("start", int.class, File.class).invoke(null, 0, new File("stubs/feed/data"));
+            int port = (Integer) server.getMethod("port").invoke(feedServer);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(port));
+        }
+    }
+
+    public static ActivityController<MainActivity> launch() throws Exception {
+        startFeed();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's requests run. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting", condition.call());
+    }
+
+    /** Writes what the view shows to target/screenshots/NAME.png. */
+    public static File screenshot(View view, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/screenshots/" + name + ".png");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+}
