@@ -109,6 +109,19 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     }
 
     /**
+     * Since Android 12 Back no longer finishes a root activity by itself, so back with an empty
+     * stack goes through finish() here.
+     */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            finish();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
      * Every path that finishes the activity, such as back with an empty stack, asks first. The
      * dialog is not cancelable, so one of the two buttons must be chosen.
      */

@@ -36,11 +36,6 @@ public class HeatView extends View {
     private static final double SIGMA = 2.5;
 
     /**
-     * Used when gradientData is null or cannot be read: transparent, blue, green, yellow, red.
-     */
-    private static final String DEFAULT_GRADIENT = "{\"stops\":[{\"at\":0.0,\"color\":\"#000000FF\"},{\"at\":0.25,\"color\":\"#990000FF\"},{\"at\":0.5,\"color\":\"#B300FF00\"},{\"at\":0.75,\"color\":\"#CCFFFF00\"},{\"at\":1.0,\"color\":\"#E6FF0000\"}]}";
-
-    /**
      * Backbuffer size in pixels, copied from the field ImageView on each setData call; the 100
      * defaults only feed onMeasure before the first call.
      */
@@ -101,6 +96,7 @@ public class HeatView extends View {
                 double[] grid=new double[GRID_W*GRID_H];
 
                 try {
+                    Stops stops=new Stops(gradientData);
 
                     JSONArray mEvents = new JSONObject(matchData).getJSONObject("Games").getJSONObject("Game").getJSONArray("Event");
 
@@ -111,50 +107,43 @@ public class HeatView extends View {
                             continue;
                         }
 
-                        try {
-
-                            if (Integer.parseInt(mAttributes.getString("team_id"))!=TeamOptaID) {
-                                continue;
-                            }
-
-                            int EventMin=Integer.parseInt(mAttributes.getString("min"));
-                            if (!(EventMin>=minStart && EventMin<=minEnd)) {
-                                continue;
-                            }
-
-                            // Events without a position (x or y missing or 0) are skipped, as in
-                            // ArrowsView.addArrow.
-                            double pocx=Double.parseDouble(mAttributes.optString("x", "0"));
-                            double pocy=Double.parseDouble(mAttributes.optString("y", "0"));
-                            if (!(pocx>0 && pocy>0)) {
-                                continue;
-                            }
-
-                            addKernel(grid, pocx, pocy);
-
-                        } catch (NumberFormatException e) {
-                            // One malformed event does not spoil the rest of the map.
+                        if (Integer.parseInt(mAttributes.getString("team_id"))!=TeamOptaID) {
+                            continue;
                         }
+
+                        int EventMin=Integer.parseInt(mAttributes.getString("min"));
+                        if (!(EventMin>=minStart && EventMin<=minEnd)) {
+                            continue;
+                        }
+
+                        // Events without a position (x or y missing or 0) are skipped, as in
+                        // ArrowsView.addArrow.
+                        double pocx=Double.parseDouble(mAttributes.optString("x", "0"));
+                        double pocy=Double.parseDouble(mAttributes.optString("y", "0"));
+                        if (!(pocx>0 && pocy>0)) {
+                            continue;
+                        }
+
+                        addKernel(grid, pocx, pocy);
                     }
+
+                    return colorize(grid, stops);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
-
-                return colorize(grid, readStops(gradientData));
             }
 
             @Override
             protected void onPostExecute(int[] colors) {
                 super.onPostExecute(colors);
 
-                // A field without a size leaves nothing to draw on (createBitmap would throw).
-                if (width>0 && height>0) {
+                // Unreadable data leaves the previous map in place.
+                if (colors != null) {
                     Bitmap small = Bitmap.createBitmap(colors, GRID_W, GRID_H, Bitmap.Config.ARGB_8888);
                     // Bilinear filtering smooths the grid cells into a continuous map.
                     backbuffer = Bitmap.createScaledBitmap(small, width, height, true);
-                } else {
-                    backbuffer = null;
                 }
 
                 HeatView.this.requestLayout();
@@ -225,10 +214,6 @@ public class HeatView extends View {
         Stops(String gradientData) throws Exception {
 
             JSONArray mStops = new JSONObject(gradientData).getJSONArray("stops");
-            if (mStops.length()==0) {
-                throw new IllegalArgumentException("gradient has no stops");
-            }
-
             at=new double[mStops.length()];
             color=new int[mStops.length()];
 
@@ -278,22 +263,6 @@ public class HeatView extends View {
 
         private static int mix(int a, int b, double f) {
             return (int)Math.round(a+(b-a)*f);
-        }
-    }
-
-    /**
-     * Falls back to DEFAULT_GRADIENT when the text is null, empty or unreadable.
-     */
-    private static Stops readStops(String gradientData) {
-
-        try {
-            return new Stops(gradientData);
-        } catch (Exception e) {
-            try {
-                return new Stops(DEFAULT_GRADIENT);
-            } catch (Exception impossible) {
-                throw new IllegalStateException(impossible);
-            }
         }
     }
 
