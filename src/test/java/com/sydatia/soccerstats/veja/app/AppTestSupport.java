@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sydatia.soccerstats.veja.app.activity.MainActivity;
@@ -47,6 +48,43 @@ public final class AppTestSupport {
     public static ActivityController<MainActivity> launch() throws Exception {
         startFeed();
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Steps the fixture to the day whose title is given and taps the match in that row. */
+    public static void openMatch(MainActivity activity, String day, int match) throws Exception {
+        final LinearLayout rows = (LinearLayout) activity.findViewById(R.id.llMatchesFixture);
+        waitFor(() -> rows.getChildCount() > 0);
+        TextView title = (TextView) activity.findViewById(R.id.nav_bar_title_date);
+        for (int i = 0; i < 20 && !title.getText().toString().equals(day); i++) {
+            activity.findViewById(R.id.nav_calendar_next).performClick();
+        }
+        rows.getChildAt(2 * match).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Opens the played match with the full event feed (Brasil 3 x 1 Croácia) up to its menu. */
+    public static MainActivity openDetailedMatch() throws Exception {
+        final MainActivity activity = launch().get();
+        openMatch(activity, "QUINTA-FEIRA 3/12", 0);
+        waitFor(() -> activity.findViewById(R.id.llStatsMenu).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    /** Taps a view, found by id in the screen on top, and lets the app settle. */
+    public static void tap(MainActivity activity, int id) throws Exception {
+        top(activity).findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    /** The view of the screen on top of the content container. */
+    public static View top(MainActivity activity) {
+        List<android.support.v4.app.Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) != null && fragments.get(i).getId() == R.id.main_content_placeholder && fragments.get(i).getView() != null) {
+                return fragments.get(i).getView();
+            }
+        }
+        throw new AssertionError("no screen");
     }
 
     /** Runs the main looper until the condition holds, while the app's requests run. */

@@ -152,9 +152,9 @@ public class FrontToFrontPassesFragment extends Fragment {
                     fragment =  FrontToFrontPassesContentFragment.newInstance(data,TeamOneGSMID,TeamOneOptaID,GoalsOne,GoalsTwo,TeamOneName,TeamTwoName,Date);
                     break;
                 case 1:
-                    // Swaps team ids and names so the page's own team is always "team one" in the
-                    // content fragment. GoalsOne and GoalsTwo keep their original order.
-                    fragment = FrontToFrontPassesContentFragment.newInstance(data,TeamTwoGSMID,TeamTwoOptaID,GoalsOne,GoalsTwo,TeamTwoName,TeamOneName,Date);
+                    // Swaps team ids, names and goals so the page's own team is always "team one"
+                    // in the content fragment.
+                    fragment = FrontToFrontPassesContentFragment.newInstance(data,TeamTwoGSMID,TeamTwoOptaID,GoalsTwo,GoalsOne,TeamTwoName,TeamOneName,Date);
                     break;
             }
 

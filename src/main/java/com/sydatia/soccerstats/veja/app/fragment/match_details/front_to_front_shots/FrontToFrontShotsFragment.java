@@ -130,9 +130,8 @@ public class FrontToFrontShotsFragment extends Fragment {
                     fragment = FrontToFrontShotsContentFragment.newInstance(data, TeamOneGSMID, TeamOneOptaID, GoalsOne, GoalsTwo, TeamOneName, TeamTwoName, Date);
                     break;
                 case 1:
-                    // Page 1 swaps names and ids so team two comes first, while the goals keep
-                    // their original order.
-                    fragment = FrontToFrontShotsContentFragment.newInstance(data, TeamTwoGSMID, TeamTwoOptaID, GoalsOne, GoalsTwo, TeamTwoName, TeamOneName, Date);
+                    // Page 1 swaps names, ids and goals so team two comes first.
+                    fragment = FrontToFrontShotsContentFragment.newInstance(data, TeamTwoGSMID, TeamTwoOptaID, GoalsTwo, GoalsOne, TeamTwoName, TeamOneName, Date);
                     break;
             }
             return fragment;

@@ -255,7 +255,8 @@ public class MatchCastFragment extends Fragment {
 
                     // Responses other than HTTP 200 change nothing on screen.
                     if (object.getStatusLine().getStatusCode() == 200) {
-
+                        // Each answer replaces the list shown by the previous one.
+                        llMatchCastMinuteMinute.removeAllViews();
 
                         if(new JSONObject(content).getJSONObject("data").optJSONObject("feed") != null) {
 

@@ -174,9 +174,9 @@ public class PlayerInfluenceFragment extends Fragment {
                     fragment = PlayerInfluenceContentFragment.newInstance(data, gradient, this.TeamOneGSMID, this.TeamOneOptaID, this.GoalsOne, this.GoalsTwo, this.TeamOneName, this.TeamTwoName, this.Date);
                     break;
                 case 1:
-                    // Page 1 swaps the teams so that team two is the page's own team. The goals
-                    // keep the order GoalsOne, GoalsTwo.
-                    fragment = PlayerInfluenceContentFragment.newInstance(data, gradient, this.TeamTwoGSMID, this.TeamTwoOptaID, this.GoalsOne, this.GoalsTwo, this.TeamTwoName, this.TeamOneName, this.Date);
+                    // Page 1 swaps the teams, goals included, so that team two is the page's own
+                    // team.
+                    fragment = PlayerInfluenceContentFragment.newInstance(data, gradient, this.TeamTwoGSMID, this.TeamTwoOptaID, this.GoalsTwo, this.GoalsOne, this.TeamTwoName, this.TeamOneName, this.Date);
                     break;
 
             }

@@ -123,9 +123,9 @@ public class TeamDashboardsFragment extends Fragment {
 					f = TeamDashboardsContentFragment.newInstance(data, TeamOneGSMID, TeamOneOptaID, GoalsOne, GoalsTwo, TeamOneName, TeamTwoName, Date);
 					break;
 				case 1:
-					// The second page swaps names and IDs, so each page treats its own team as
-					// team one. The goals are not swapped, so the score keeps the original order.
-					f = TeamDashboardsContentFragment.newInstance(data, TeamTwoGSMID, TeamTwoOptaID, GoalsOne, GoalsTwo, TeamTwoName, TeamOneName, Date);
+					// The second page swaps names, IDs and goals, so each page treats its own team
+					// as team one.
+					f = TeamDashboardsContentFragment.newInstance(data, TeamTwoGSMID, TeamTwoOptaID, GoalsTwo, GoalsOne, TeamTwoName, TeamOneName, Date);
 					break;
 			}
 			return f;

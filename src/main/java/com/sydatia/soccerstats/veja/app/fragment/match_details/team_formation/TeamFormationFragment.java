@@ -108,8 +108,8 @@ public class TeamFormationFragment extends Fragment{
     }
     
     /**
-     * Page 0 shows team one and page 1 team two. The names are swapped on page 1 so each page
-     * lists its own team first.
+     * Page 0 shows team one and page 1 team two. The names and goals are swapped on page 1 so each
+     * page lists its own team first.
      */
     private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 
@@ -146,7 +146,7 @@ public class TeamFormationFragment extends Fragment{
                 }
 
                 case 1: {
-                    fragment = TeamFormationContentFragment.newInstance(data,"1",matchData,TeamTwoGSMID,TeamTwoOptaID,GoalsOne,GoalsTwo,TeamTwoName,TeamOneName,Date);
+                    fragment = TeamFormationContentFragment.newInstance(data,"1",matchData,TeamTwoGSMID,TeamTwoOptaID,GoalsTwo,GoalsOne,TeamTwoName,TeamOneName,Date);
                     break;
                 }
 

@@ -1,0 +1,81 @@
+package com.sydatia.soccerstats.veja.app;
+
+import static com.sydatia.soccerstats.veja.app.AppTestSupport.texts;
+import static com.sydatia.soccerstats.veja.app.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.sydatia.soccerstats.veja.app.activity.MainActivity;
+import com.sydatia.soccerstats.veja.app.fragment.match_details.MatchDetailsFragment;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 12: the match details screen, opened from a fixture row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MatchDetailsTest {
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void playedMatchShowsItsHeaderAndTheMenuCachedFromTheFeed() throws Exception {
+        MainActivity activity = AppTestSupport.openDetailedMatch();
+        View screen = AppTestSupport.top(activity);
+
+        assertEquals("Brasil", text(screen, R.id.team1_name));
+        assertEquals("Croácia", text(screen, R.id.team2_name));
+        assertEquals("3", text(screen, R.id.team1_goals));
+        assertEquals("1", text(screen, R.id.team2_goals));
+        // The weekday is worked out for the tournament's own year, which the date does not carry.
+        assertTrue(text(screen, R.id.venue).matches("[A-Z-]+ 3/12"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.match_status).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.cast).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.txtNoData).getVisibility());
+
+        // The feed and the squads are cached together for the screens of the menu.
+        JSONObject cached = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+                new File(activity.getFilesDir(), "match_details_id_915101.json").toPath()), "UTF-8"));
+        assertTrue(cached.getJSONObject("Games").getJSONObject("Game").getJSONArray("Event").length() > 100);
+        assertTrue(cached.getString("Players").contains("110110=Renato Alves"));
+    }
+
+    @Test
+    public void liveMatchOffersTheMatchcastAndAMatchWithoutFeedSaysSo() throws Exception {
+        final MainActivity activity = AppTestSupport.launch().get();
+        AppTestSupport.openMatch(activity, "TERÇA-FEIRA 15/12", 0);
+        final View screen = AppTestSupport.top(activity);
+        waitFor(() -> screen.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.llLoadingMatchDetails).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cast).getVisibility());
+        assertEquals("Jogo em andamento", text(screen, R.id.match_status));
+
+        // Refresh reads score and status again and puts a new details screen in place.
+        Object before = activity.getSupportFragmentManager().findFragmentById(R.id.main_content_placeholder);
+        screen.findViewById(R.id.nav_bar_refresh).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_content_placeholder) != before);
+        View refreshed = AppTestSupport.top(activity);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_placeholder) instanceof MatchDetailsFragment);
+        assertNotSame(screen, refreshed);
+        assertEquals("Holanda", text(refreshed, R.id.team1_name));
+        assertEquals("1", text(refreshed, R.id.team1_goals));
+        assertEquals("0", text(refreshed, R.id.team2_goals));
+        assertEquals(View.VISIBLE, refreshed.findViewById(R.id.cast).getVisibility());
+
+        // Back returns to the fixture.
+        refreshed.findViewById(R.id.nav_bar_back).performClick();
+        waitFor(() -> true);
+        assertTrue(texts(activity.findViewById(R.id.llMatchesFixture)).contains("JOGO EM ANDAMENTO"));
+    }
+}
