@@ -36,13 +36,6 @@ public class HeatView extends View {
     private static final double SIGMA = 2.5;
 
     /**
-     * Backbuffer size in pixels, copied from the field ImageView on each setData call; the 100
-     * defaults only feed onMeasure before the first call.
-     */
-    private int TAMPIXELX=100;
-    private int TAMPIXELY=100;
-
-    /**
      * Field position relative to its own parent; onDraw offsets the bitmap by it.
      */
     private int LEFT=0;
@@ -76,17 +69,14 @@ public class HeatView extends View {
         mLoading.setMessage("Gerar Estadistica...");
         mLoading.show();
 
-        TAMPIXELX=field.getWidth();
-        TAMPIXELY=field.getHeight();
-
         LEFT=field.getLeft();
         TOP=field.getTop();
 
         // Copied into locals so a later call cannot change the window of a task already running.
         final int minStart=(MinStart==-1)?0:MinStart;
         final int minEnd=(MinEnd==-1)?10000:MinEnd;
-        final int width=TAMPIXELX;
-        final int height=TAMPIXELY;
+        final int width=field.getWidth();
+        final int height=field.getHeight();
 
         new AsyncTask<Void,Void,int[]>(){
 
@@ -146,7 +136,6 @@ public class HeatView extends View {
                     backbuffer = Bitmap.createScaledBitmap(small, width, height, true);
                 }
 
-                HeatView.this.requestLayout();
                 HeatView.this.invalidate();
 
                 try {
@@ -264,40 +253,6 @@ public class HeatView extends View {
         private static int mix(int a, int b, double f) {
             return (int)Math.round(a+(b-a)*f);
         }
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-
-        // Prefers the field size from the last setData call, or 100 x 100 before any call.
-        int desiredWidth = TAMPIXELX;
-        int desiredHeight = TAMPIXELY;
-
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-
-        int width;
-        int height;
-
-        if (widthMode == MeasureSpec.EXACTLY) {
-            width = widthSize;
-        } else if (widthMode == MeasureSpec.AT_MOST) {
-            width = Math.min(desiredWidth, widthSize);
-        } else {
-            width = desiredWidth;
-        }
-
-        if (heightMode == MeasureSpec.EXACTLY) {
-            height = heightSize;
-        } else if (heightMode == MeasureSpec.AT_MOST) {
-            height = Math.min(desiredHeight, heightSize);
-        } else {
-            height = desiredHeight;
-        }
-
-        setMeasuredDimension(width, height);
     }
 
     @Override
