@@ -210,6 +210,7 @@ public class PlayerInfluenceContentFragment extends Fragment {
 
                                     ImageView mField = (ImageView)getView().findViewById(R.id.field);
                                     mHeatView.setData(matchData, gradientData, mField, TeamOptaID, leftThumbIndex, rightThumbIndex);
+                                    onIndexMovedListener(rangeBar, leftThumbIndex, rightThumbIndex);
 
                                 }
 
