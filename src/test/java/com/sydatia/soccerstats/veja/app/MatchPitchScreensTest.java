@@ -161,19 +161,23 @@ public class MatchPitchScreensTest {
         return expected;
     }
 
+    /** Key events of each team; the own goal of minute 58 (Croácia's team_id) counts for Brasil. */
+    private static final String[] BRASIL_EVENTS = {"matchstarticon@12", "yellowcardicon@23", "matchstarticon@58",
+            "playerchangeicon/90@63", "matchstarticon@77", "playerchangeicon/90@84"};
+    private static final String[] CROATIA_EVENTS = {"matchstarticon@34", "yellowcardicon@38", "yellowcardicon@66",
+            "playerchangeicon/90@70", "playerchangeicon/90@75", "yellowcardicon@81", "redcard@89"};
+
     /**
-     * Croácia's page (page 1): its own name first with the goals in that order, and its key-event
-     * rows, Croácia's own first; the own goal of minute 58 counts on Brasil's row.
+     * Both pages' key-event rows, the page's own team first, and Croácia's page (page 1): its own
+     * name first with the goals in that order.
      */
-    private static void checkCroatiaPage(View page) {
-        assertEquals("1-3 Croácia - Brasil / 3 DE DEZEMBRO DE 2014", text(page, R.id.txtTeamWithInfo));
-        assertEquals("CRO", text(page, R.id.txtTeamOneAbr));
-        assertEquals(expected(page, R.id.rlKeyTeamOne, "matchstarticon@34", "yellowcardicon@38", "yellowcardicon@66",
-                "playerchangeicon/90@70", "playerchangeicon/90@75", "yellowcardicon@81", "redcard@89"),
-                icons(page, R.id.rlKeyTeamOne));
-        assertEquals(expected(page, R.id.rlKeyTeamTwo, "matchstarticon@12", "yellowcardicon@23", "matchstarticon@58",
-                "playerchangeicon/90@63", "matchstarticon@77", "playerchangeicon/90@84"),
-                icons(page, R.id.rlKeyTeamTwo));
+    private static void checkPages(View brasil, View croatia) {
+        assertEquals("1-3 Croácia - Brasil / 3 DE DEZEMBRO DE 2014", text(croatia, R.id.txtTeamWithInfo));
+        assertEquals("CRO", text(croatia, R.id.txtTeamOneAbr));
+        assertEquals(expected(croatia, R.id.rlKeyTeamOne, CROATIA_EVENTS), icons(croatia, R.id.rlKeyTeamOne));
+        assertEquals(expected(croatia, R.id.rlKeyTeamTwo, BRASIL_EVENTS), icons(croatia, R.id.rlKeyTeamTwo));
+        assertEquals(expected(brasil, R.id.rlKeyTeamOne, BRASIL_EVENTS), icons(brasil, R.id.rlKeyTeamOne));
+        assertEquals(expected(brasil, R.id.rlKeyTeamTwo, CROATIA_EVENTS), icons(brasil, R.id.rlKeyTeamTwo));
     }
 
     @Test
@@ -199,7 +203,7 @@ public class MatchPitchScreensTest {
         assertTrue(hot(heat(brasil, 35, 83.8)));
         assertEquals(0, Color.alpha(heat(brasil, 69, 51.5)));
 
-        checkCroatiaPage(croatia);
+        checkPages(brasil, croatia);
     }
 
     @Test
@@ -223,7 +227,7 @@ public class MatchPitchScreensTest {
         assertEquals(set("blue", "red", "yellow", "light blue", "dark"), arrows(brasil));
         assertEquals(set(), arrows(croatia));
 
-        checkCroatiaPage(croatia);
+        checkPages(brasil, croatia);
     }
 
     @Test
@@ -247,7 +251,7 @@ public class MatchPitchScreensTest {
         assertEquals(set("black", "gold"), arrows(brasil));
         assertEquals(set(), arrows(croatia));
 
-        checkCroatiaPage(croatia);
+        checkPages(brasil, croatia);
     }
 
     @Test
@@ -264,6 +268,6 @@ public class MatchPitchScreensTest {
         assertEquals("0 - 11 minutos (Primeira Parte)", text(brasil, R.id.txtRangoMinutoPartido));
         assertEquals(set("blue", "red"), arrows(brasil));
 
-        checkCroatiaPage(croatia);
+        checkPages(brasil, croatia);
     }
 }

@@ -202,7 +202,8 @@ public class MatchPlayersScreensTest {
 
     /**
      * The header of an arrows screen, the photo of player 110110 from the stand-in, and the key
-     * events of Brasil (his team) and Croácia: goals, cards and substitutions in match order.
+     * events of Brasil (his team) and Croácia: goals, cards and substitutions in match order, with
+     * Croácia's own goal (58) on Brasil's row.
      */
     private static void assertPhotoAndKeyEvents(View screen, String title) throws Exception {
         assertEquals(title, ((TextView) screen.findViewById(R.id.txtTeam)).getText().toString());
@@ -212,11 +213,12 @@ public class MatchPlayersScreensTest {
         Bitmap bitmap = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(103, bitmap.getWidth());
         assertEquals(155, bitmap.getHeight());
-        assertEquals(Arrays.asList(R.drawable.matchstarticon, R.drawable.yellowcardicon, R.drawable.playerchangeicon,
-                R.drawable.matchstarticon, R.drawable.playerchangeicon), icons(screen.findViewById(R.id.rlKeyTeamOne)));
         assertEquals(Arrays.asList(R.drawable.matchstarticon, R.drawable.yellowcardicon, R.drawable.matchstarticon,
-                R.drawable.yellowcardicon, R.drawable.playerchangeicon, R.drawable.playerchangeicon,
-                R.drawable.yellowcardicon, R.drawable.redcard), icons(screen.findViewById(R.id.rlKeyTeamTwo)));
+                R.drawable.playerchangeicon, R.drawable.matchstarticon, R.drawable.playerchangeicon),
+                icons(screen.findViewById(R.id.rlKeyTeamOne)));
+        assertEquals(Arrays.asList(R.drawable.matchstarticon, R.drawable.yellowcardicon, R.drawable.yellowcardicon,
+                R.drawable.playerchangeicon, R.drawable.playerchangeicon, R.drawable.yellowcardicon, R.drawable.redcard),
+                icons(screen.findViewById(R.id.rlKeyTeamTwo)));
     }
 
     private static List<Integer> icons(View row) {

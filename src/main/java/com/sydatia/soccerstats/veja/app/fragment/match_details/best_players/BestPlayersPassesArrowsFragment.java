@@ -312,9 +312,9 @@ public class BestPlayersPassesArrowsFragment extends Fragment {
                             j = Q.length();
                         }
                     }
-                    // Row 0 is used only when the team matches and qualifier 28 is absent. Every
-                    // other case goes to row 1.
-                    addEvent(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("min")), R.drawable.matchstarticon, Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID && !EnContra ? 0 : 1, MinMax);
+                    // Row 0 is used when the team matches xor qualifier 28 (own goal, credited to
+                    // the other team) is present. Every other case goes to row 1.
+                    addEvent(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("min")), R.drawable.matchstarticon, (Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID) != EnContra ? 0 : 1, MinMax);
                 }
             }
         }

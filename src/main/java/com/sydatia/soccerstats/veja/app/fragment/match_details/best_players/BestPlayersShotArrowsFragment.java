@@ -336,8 +336,8 @@ public class BestPlayersShotArrowsFragment extends Fragment {
                     addEvent(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("min")), Tarjeta, Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID ? 0 : 1,MinMax);
                 }else if(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("type_id")) == 16){
                     Q = mEvent.getJSONArray("Q");
-                    // A qualifier 28 moves the goal icon to row 1, even when team_id matches
-                    // TeamOptaID.
+                    // A qualifier 28 (own goal) puts the goal icon on the row of the team that
+                    // did not give the team_id, the team credited with the goal.
                     Boolean EnContra = false;
                     for(int j = 0; j < Q.length() ; j++) {
                         if (Integer.parseInt(Q.getJSONObject(j).getJSONObject("@attributes").getString("qualifier_id")) == 28) {
@@ -347,7 +347,7 @@ public class BestPlayersShotArrowsFragment extends Fragment {
                         }
                     }
                     addEvent(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("min")), R.drawable.matchstarticon,
-                            Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID && EnContra == false ? 0 : 1
+                            (Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID) != EnContra ? 0 : 1
                             ,MinMax);
                 }
 

@@ -327,8 +327,9 @@ public class FrontToFrontPassesContentFragment extends Fragment {
                             j = Q.length();
                         }
                     }
-                    // Qualifier 28 moves the icon to row 1 even when team_id equals TeamOptaID.
-                    addEvent(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("min")), R.drawable.matchstarticon, (Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID && !EnContra) ? 0 : 1, MinMax);
+                    // An own goal (qualifier 28) carries the conceding team's team_id, so row 0 is
+                    // used when team_id equals TeamOptaID xor qualifier 28 is present.
+                    addEvent(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("min")), R.drawable.matchstarticon, ((Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID) != EnContra) ? 0 : 1, MinMax);
                 }
             }
 

@@ -275,9 +275,9 @@ public class FrontToFrontShotsContentFragment extends Fragment {
                             j = Q.length();
                         }
                     }
-                    // With qualifier 28 present, the icon goes on the second row even when team_id
-                    // is this page's team.
-                    addEvent(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("min")), R.drawable.matchstarticon, Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID && !EnContra ? 0 : 1, MinMax);
+                    // With qualifier 28 present (own goal, team_id is the conceding team), the icon
+                    // goes on the row of the other team, the one credited with the goal.
+                    addEvent(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("min")), R.drawable.matchstarticon, (Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID) != EnContra ? 0 : 1, MinMax);
                 }
             }
 

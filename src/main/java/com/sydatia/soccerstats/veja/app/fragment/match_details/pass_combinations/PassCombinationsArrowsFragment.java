@@ -279,9 +279,9 @@ public class PassCombinationsArrowsFragment extends Fragment {
                             j = Q.length();
                         }
                     }
-                    // A type 16 event goes to row 0 only when its team_id matches TeamOptaID and
-                    // it has no qualifier 28; otherwise it goes to row 1.
-                    addEvent(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("min")), R.drawable.matchstarticon, Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID && EnContra == false ? 0 : 1, MinMax);
+                    // A type 16 event goes to row 0 when its team_id matches TeamOptaID xor it has
+                    // qualifier 28 (an own goal, credited to the other team); otherwise to row 1.
+                    addEvent(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("min")), R.drawable.matchstarticon, (Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID) != EnContra ? 0 : 1, MinMax);
                 }
             }
         }catch (Exception e){

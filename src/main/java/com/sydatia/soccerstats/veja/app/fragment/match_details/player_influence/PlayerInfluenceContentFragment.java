@@ -346,9 +346,9 @@ public class PlayerInfluenceContentFragment extends Fragment {
 
                     }
 
-                    // The marker goes on row 0 only for this team's event without qualifier 28.
-                    // With qualifier 28 it goes on the other team's row.
-                    addEvent(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("min")), R.drawable.matchstarticon, (Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID && !EnContra ? 0 : 1), MinMax);
+                    // The marker goes on row 0 for this team's event without qualifier 28. With
+                    // qualifier 28 it goes on the row of the team other than team_id's.
+                    addEvent(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("min")), R.drawable.matchstarticon, ((Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID) != EnContra ? 0 : 1), MinMax);
 
                 }
 

@@ -260,9 +260,9 @@ public class TeamDashboardsContentFragment extends Fragment {
 							j = Q.length();
 						}
 					}
-					// A qualifier 28 moves the marker to row 1 even when team_id is this
-					// fragment's team.
-					addEvent(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("min")), R.drawable.matchstarticon, Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID && EnContra == false ? 0 : 1, MinMax);
+					// An own goal (qualifier 28) carries the conceding team's team_id, so it goes
+					// on the other team's row: row 0 when team_id is this team's xor qualifier 28.
+					addEvent(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("min")), R.drawable.matchstarticon, (Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id")) == TeamOptaID) != EnContra ? 0 : 1, MinMax);
 				}
 			}
 		} catch (Exception e) {
