@@ -54,6 +54,8 @@ public class MatchPlayersScreensTest {
         AppTestSupport.openMatch(activity, "TERÇA-FEIRA 15/12", 0);
         final View details = top(activity);
         waitFor(() -> details.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
+        // The live match has no event feed: its "Tempo real" entry shows beside the no-data text.
+        assertTrue(details.findViewById(R.id.cast).isShown());
         tap(activity, R.id.cast);
         final View cast = top(activity);
         final ViewGroup lines = (ViewGroup) cast.findViewById(R.id.llMatchCastMinuteMinute);
