@@ -1,5 +1,7 @@
 package com.sydatia.soccerstats.veja.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +87,15 @@ public final class AppTestSupport {
             }
         }
         throw new AssertionError("no screen");
+    }
+
+    /** The screen on top, checked to be the only view in the content container. */
+    public static android.support.v4.app.Fragment onlyScreen(MainActivity activity) {
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.main_content_placeholder);
+        android.support.v4.app.Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.main_content_placeholder);
+        assertEquals(1, container.getChildCount());
+        assertSame(screen.getView(), container.getChildAt(0));
+        return screen;
     }
 
     /** Runs the main looper until the condition holds, while the app's requests run. */

@@ -120,10 +120,14 @@ public class MainScreensTest {
         idle();
         assertTrue(content() instanceof FixtureFragment);
         assertEquals(3, activity.getSupportFragmentManager().getBackStackEntryCount());
+        // A refreshed fixture still leaves for the screen before it.
+        activity.findViewById(R.id.nav_bar_refresh).performClick();
+        idle();
+        fixtureRows();
 
         activity.onBackPressed();
         idle();
-        assertTrue(content() instanceof TeamsFragment);
+        assertTrue(AppTestSupport.onlyScreen(activity) instanceof TeamsFragment);
         activity.findViewById(R.id.nav_bar_back).performClick();
         idle();
         assertTrue(content() instanceof GroupsFragment);
@@ -192,13 +196,16 @@ public class MainScreensTest {
         toDay("TERÇA-FEIRA 15/12");
         assertEquals(Arrays.asList("Holanda", "1", "JOGO EM ANDAMENTO", "México", "0"), visibleTexts((ViewGroup) fixtureRows().getChildAt(0)));
 
-        // Refresh puts a new fixture screen in place, which loads the days again.
-        Fragment before = content();
+        // Refresh builds the fixture screen again, which loads the days again; back then still
+        // asks before quitting.
+        View before = content().getView();
         activity.findViewById(R.id.nav_bar_refresh).performClick();
         idle();
-        assertTrue(content() instanceof FixtureFragment && content() != before);
+        assertTrue(content() instanceof FixtureFragment && content().getView() != before);
         fixtureRows();
         assertEquals(nearestDay(), dayTitle());
+        activity.onBackPressed();
+        assertEquals("¿Tem certeza de que deseja sair?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** The fixture's day nearest to today, as the fixture screen picks it. */
@@ -256,13 +263,20 @@ public class MainScreensTest {
                 "3", "Bósnia", "3", "-3", "1",
                 "4", "Espanha", "3", "-6", "1"), texts(table));
 
-        // Refresh loads the table again in a new screen.
+        // Refresh loads the table again in the same screen, which back leaves for the groups.
         activity.findViewById(R.id.nav_bar_refresh).performClick();
         idle();
         final LinearLayout reloaded = (LinearLayout) activity.findViewById(R.id.llGroupRankTable);
         waitFor(() -> reloaded.getChildCount() == 4);
+        activity.findViewById(R.id.nav_bar_back).performClick();
+        idle();
+        assertTrue(AppTestSupport.onlyScreen(activity) instanceof GroupsFragment);
 
-        reloaded.getChildAt(1).performClick();
+        activity.findViewById(R.id.group_b).performClick();
+        idle();
+        final LinearLayout again = (LinearLayout) activity.findViewById(R.id.llGroupRankTable);
+        waitFor(() -> again.getChildCount() == 4);
+        again.getChildAt(1).performClick();
         idle();
         assertTrue(content() instanceof FixtureFragment);
         assertEquals("Chile", dayTitle());

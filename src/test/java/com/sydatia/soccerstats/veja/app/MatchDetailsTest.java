@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sydatia.soccerstats.veja.app.activity.MainActivity;
+import com.sydatia.soccerstats.veja.app.fragment.fixture.FixtureFragment;
 import com.sydatia.soccerstats.veja.app.fragment.match_details.MatchDetailsFragment;
 
 import java.io.File;
@@ -61,11 +62,11 @@ public class MatchDetailsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cast).getVisibility());
         assertEquals("Jogo em andamento", text(screen, R.id.match_status));
 
-        // Refresh reads score and status again and puts a new details screen in place.
-        Object before = activity.getSupportFragmentManager().findFragmentById(R.id.main_content_placeholder);
+        // Refresh reads score and status again and builds the details screen again in place.
         screen.findViewById(R.id.nav_bar_refresh).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_content_placeholder) != before);
-        View refreshed = AppTestSupport.top(activity);
+        waitFor(() -> AppTestSupport.top(activity) != screen);
+        final View refreshed = AppTestSupport.top(activity);
+        waitFor(() -> refreshed.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_content_placeholder) instanceof MatchDetailsFragment);
         assertNotSame(screen, refreshed);
         assertEquals("Holanda", text(refreshed, R.id.team1_name));
@@ -73,9 +74,10 @@ public class MatchDetailsTest {
         assertEquals("0", text(refreshed, R.id.team2_goals));
         assertEquals(View.VISIBLE, refreshed.findViewById(R.id.cast).getVisibility());
 
-        // Back returns to the fixture.
+        // Back returns to the fixture, alone in the container.
         refreshed.findViewById(R.id.nav_bar_back).performClick();
         waitFor(() -> true);
+        assertTrue(AppTestSupport.onlyScreen(activity) instanceof FixtureFragment);
         assertTrue(texts(activity.findViewById(R.id.llMatchesFixture)).contains("JOGO EM ANDAMENTO"));
     }
 }

@@ -80,17 +80,14 @@ public class GroupDetailsFragment extends Fragment{
         ImageView mBackButton = (ImageView) view.findViewById(R.id.nav_bar_back);
         ImageView mRefresButton = (ImageView) view.findViewById(R.id.nav_bar_refresh);
 
-        // Refresh removes whatever sits in the container and adds a new instance with the same
-        // arguments, so onActivityCreated fetches again. These are two separate transactions, and
-        // neither goes on the back stack.
+        // Refresh detaches and re-attaches this fragment in one transaction, so its view is built
+        // again and onActivityCreated fetches again, while the back-stack entry that opened it
+        // still names it.
         mRefresButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // reemplazar bloque de existente por actual pagina
-                getActivity().getSupportFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.main_content_placeholder)).commit();
-                getActivity().getSupportFragmentManager().beginTransaction()
-                        .add(R.id.main_content_placeholder, newInstance(groupId, groupLetter))
-                        .commit();
+                getActivity().getSupportFragmentManager().beginTransaction().detach(GroupDetailsFragment.this).attach(GroupDetailsFragment.this).commit();
             }
         });
 

@@ -414,15 +414,15 @@ public class MatchDetailsFragment extends Fragment {
                                 e.printStackTrace();
                             }
 
-                            // The refresh replaces this screen: whatever sits in the placeholder
-                            // is removed, and a new instance is added with the updated score and
-                            // status. A team id of 0 is what onCreate leaves when there were no
-                            // arguments, and then nothing is added back.
-                            getActivity().getSupportFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentById(R.id.main_content_placeholder)).commit();
+                            // The refresh rebuilds this screen in place: one transaction detaches
+                            // and re-attaches it, so onCreateView shows the updated score and
+                            // status and onViewCreated fetches again. A team id of 0 is what
+                            // onCreate leaves when there were no arguments, and then nothing is
+                            // rebuilt.
                             if (mTeam1GSMId != 0) {
-                                getActivity().getSupportFragmentManager().beginTransaction().add(R.id.main_content_placeholder, newInstance(mTeam1GSMId, mTeam2GSMId, mTeam1OptaId, mTeam2OptaId, mMatchStatus, mGoals1, mGoals2, mMatchID, mDate, mTeam1Name, mTeam2Name)).commit();
+                                getActivity().getSupportFragmentManager().beginTransaction().detach(MatchDetailsFragment.this).attach(MatchDetailsFragment.this).commit();
 
-                                // Removing the cache makes the new instance fetch fresh details
+                                // Removing the cache makes the rebuilt screen fetch fresh details
                                 // instead of reusing a file younger than 12 s.
                                 if (file.exists()) {
                                     file.delete();
