@@ -79,5 +79,11 @@ public class MatchDetailsTest {
         waitFor(() -> true);
         assertTrue(AppTestSupport.onlyScreen(activity) instanceof FixtureFragment);
         assertTrue(texts(activity.findViewById(R.id.llMatchesFixture)).contains("JOGO EM ANDAMENTO"));
+
+        // A match whose side is still undecided opens too, with the placeholder flag.
+        AppTestSupport.openMatch(activity, "SABADO 19/12", 0);
+        final View undecided = AppTestSupport.top(activity);
+        waitFor(() -> undecided.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
+        assertEquals("A definir", text(undecided, R.id.team2_name));
     }
 }

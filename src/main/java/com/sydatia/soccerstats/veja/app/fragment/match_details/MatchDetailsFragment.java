@@ -178,11 +178,11 @@ public class MatchDetailsFragment extends Fragment {
         ImageView imgTeamFlag01 = (ImageView) v.findViewById(R.id.team1_flag);
         // The flag is looked up by name, e.g. "flag_1234" for GSM id 1234. A team needs a drawable
         // of that name, because getIdentifier returns 0 when none exists and getDrawable(0)
-        // throws.
-        imgTeamFlag01.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("flag_" + String.valueOf(mTeam1GSMId), "drawable", getActivity().getPackageName())));
+        // throws, so the placeholder id 999999 of an undecided team is swapped for 299.
+        imgTeamFlag01.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("flag_" + String.valueOf(mTeam1GSMId==999999?299:mTeam1GSMId), "drawable", getActivity().getPackageName())));
 
         ImageView imgTeamFlag02 = (ImageView) v.findViewById(R.id.team2_flag);
-        imgTeamFlag02.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("flag_" + String.valueOf(mTeam2GSMId), "drawable", getActivity().getPackageName())));
+        imgTeamFlag02.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("flag_" + String.valueOf(mTeam2GSMId==999999?299:mTeam2GSMId), "drawable", getActivity().getPackageName())));
 
         TextView txtTeamOneName = (TextView) v.findViewById(R.id.team1_name);
         txtTeamOneName.setText(mTeam1Name);
