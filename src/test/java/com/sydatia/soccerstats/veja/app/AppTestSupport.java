@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -96,6 +97,16 @@ public final class AppTestSupport {
         assertEquals(1, container.getChildCount());
         assertSame(screen.getView(), container.getChildAt(0));
         return screen;
+    }
+
+    /** The page of a team pager whose own team (txtTeam) is the one named. */
+    public static View page(ViewPager pager, String team) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((TextView) pager.getChildAt(i).findViewById(R.id.txtTeam)).getText().toString().equals(team)) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page of " + team);
     }
 
     /** Runs the main looper until the condition holds, while the app's requests run. */

@@ -1,5 +1,6 @@
 package com.sydatia.soccerstats.veja.app;
 
+import static com.sydatia.soccerstats.veja.app.AppTestSupport.page;
 import static com.sydatia.soccerstats.veja.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,16 +68,6 @@ public class MatchPitchScreensTest {
             }
             return true;
         });
-    }
-
-    /** The page of the pager whose own team is the one named. */
-    private static View page(ViewPager pager, String team) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (text(pager.getChildAt(i), R.id.txtTeam).equals(team)) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page of " + team);
     }
 
     private static String text(View view, int id) {

@@ -1,5 +1,6 @@
 package com.sydatia.soccerstats.veja.app;
 
+import static com.sydatia.soccerstats.veja.app.AppTestSupport.page;
 import static com.sydatia.soccerstats.veja.app.AppTestSupport.texts;
 import static com.sydatia.soccerstats.veja.app.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -100,16 +101,6 @@ public class MatchStatsScreensTest {
         // The red card row carries the red card icon, a substitution the change icon.
         assertEquals(R.drawable.redcard, shadowOf(((ImageView) ((ViewGroup) events.getChildAt(2 * 15)).getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.playerchangeicon, shadowOf(((ImageView) ((ViewGroup) events.getChildAt(2 * 8)).getChildAt(1)).getDrawable()).getCreatedFromResId());
-    }
-
-    /** The page of the formation pager whose team name is the one given. */
-    private static View page(ViewPager pager, String team) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (text(pager.getChildAt(i), R.id.txtTeam).equals(team)) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page for " + team);
     }
 
     /** The label on the pitch that starts with the text given. */
