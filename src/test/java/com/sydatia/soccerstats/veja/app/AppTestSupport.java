@@ -18,6 +18,7 @@ import com.sydatia.soccerstats.veja.app.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 public final class AppTestSupport {
 
     private static Object feedServer;
+
+    private static ActivityController<MainActivity> controller;
 
     private AppTestSupport() {
     }
@@ -50,7 +53,15 @@ public final class AppTestSupport {
 
     public static ActivityController<MainActivity> launch() throws Exception {
         startFeed();
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller;
+    }
+
+    /** Re-creates the launched activity as a rotation does, and returns the new one once it settles. */
+    public static MainActivity recreate() throws Exception {
+        controller.recreate();
+        waitFor(() -> true);
+        return controller.get();
     }
 
     /** Steps the fixture to the day whose title is given and taps the match in that row. */
@@ -107,6 +118,23 @@ public final class AppTestSupport {
             }
         }
         throw new AssertionError("no page of " + team);
+    }
+
+    /** Takes the step with the feed out of reach (its proxy a closed port) and lets the app settle. */
+    public static void offline(Runnable step) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        try {
+            step.run();
+            for (int i = 0; i < 50; i++) {
+                waitFor(() -> true);
+                Thread.sleep(20);
+            }
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     /** Runs the main looper until the condition holds, while the app's requests run. */

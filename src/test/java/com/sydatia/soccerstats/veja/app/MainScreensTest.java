@@ -96,6 +96,13 @@ public class MainScreensTest {
             assertTrue(screens[position].isInstance(content()));
             assertEquals(position == 3 ? View.GONE : View.VISIBLE, activity.findViewById(R.id.tab_bar).getVisibility());
         }
+        // Back retraces the picks: the tab bar hides again on the tutorial and comes back below it.
+        for (int position = 1; position <= 4; position++) {
+            activity.onBackPressed();
+            idle();
+            assertTrue((position == 4 ? FixtureFragment.class : screens[position]).isInstance(content()));
+            assertEquals(position == 3 ? View.GONE : View.VISIBLE, activity.findViewById(R.id.tab_bar).getVisibility());
+        }
 
         try {
             activity.onNavigationDrawerItemSelected(4);
@@ -115,6 +122,9 @@ public class MainScreensTest {
         assertTrue(content() instanceof GroupsFragment);
         activity.findViewById(R.id.tab_toTeams).performClick();
         idle();
+        assertTrue(content() instanceof TeamsFragment);
+        // A rotation keeps the screen shown and the back stack.
+        activity = AppTestSupport.recreate();
         assertTrue(content() instanceof TeamsFragment);
         activity.findViewById(R.id.tab_toFixture).performClick();
         idle();
@@ -263,7 +273,10 @@ public class MainScreensTest {
                 "3", "Bósnia", "3", "-3", "1",
                 "4", "Espanha", "3", "-6", "1"), texts(table));
 
-        // Refresh loads the table again in the same screen, which back leaves for the groups.
+        // Out of reach, the table keeps loading. Refresh loads it again in the same screen, which
+        // back leaves for the groups.
+        AppTestSupport.offline(() -> activity.findViewById(R.id.nav_bar_refresh).performClick());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pbLoadingTable).getVisibility());
         activity.findViewById(R.id.nav_bar_refresh).performClick();
         idle();
         final LinearLayout reloaded = (LinearLayout) activity.findViewById(R.id.llGroupRankTable);
@@ -314,6 +327,10 @@ public class MainScreensTest {
         // Brasil: three group matches and two knockout matches, the last against a team still
         // unknown.
         assertEquals(5 * 2, fixtureRows().getChildCount());
+
+        // Out of reach, the grid keeps loading.
+        AppTestSupport.offline(() -> activity.findViewById(R.id.tab_toTeams).performClick());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pbLoadingTable).getVisibility());
     }
 
     @Test

@@ -29,10 +29,12 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         setContentView(R.layout.activity_main);
 
         // The first fixture screen is not put on the back stack, so popping back from any pushed
-        // screen lands here.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_content_placeholder, FixtureFragment.newInstance())
-                .commit();
+        // screen lands here. A re-created activity gets its screens and back stack back instead.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_content_placeholder, FixtureFragment.newInstance())
+                    .commit();
+        }
 
         NavigationDrawerFragment mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_drawer);
@@ -58,6 +60,15 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
             @Override
             public void onClick(View v) {
                 onNavigationDrawerItemSelected(0);
+            }
+        });
+
+        // Back brings the tab bar back with the screen below the tutorial, and hides it again when
+        // it returns to the tutorial.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                findViewById(R.id.tab_bar).setVisibility(getSupportFragmentManager().findFragmentById(R.id.main_content_placeholder) instanceof TutorialFragment ? View.GONE : View.VISIBLE);
             }
         });
     }

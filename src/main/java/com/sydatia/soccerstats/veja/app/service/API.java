@@ -50,7 +50,7 @@ public class API extends AsyncTask<BasicNameValuePair, Integer, HttpResponse> {
 					this.method = params[i].getValue();
 				else if (params[i].getName().contains("array_")) {
 					// "array_name" with comma-separated values becomes repeated "name[]" parameters
-					String paramName = params[i].getName().split("_")[1] + "[]";
+					String paramName = params[i].getName().substring(params[i].getName().indexOf("array_") + "array_".length()) + "[]";
 					String Value = params[i].getValue();
 					if (Value.contains(",")) {
 						if (Value.lastIndexOf(",") == Value.length())

@@ -104,12 +104,12 @@ public class GroupDetailsFragment extends Fragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The request is asynchronous. Only status 200 is parsed; any other status leaves the
-        // loading view showing and the table hidden.
+        // The request is asynchronous. Only status 200 is parsed; any other status, or no
+        // response at all, leaves the loading view showing and the table hidden.
         new API(new CallBackInterface() {
             @Override
             public void callbackMethod(HttpResponse response, String result_response) {
-                int statusCode = response.getStatusLine().getStatusCode();
+                int statusCode = response != null ? response.getStatusLine().getStatusCode() : 0;
                 if(statusCode==200) {
                     try {
                         JSONObject responseJSON = new JSONObject(result_response);

@@ -68,12 +68,12 @@ public class TeamsFragment extends Fragment {
         TextView mHeader = (TextView) view.findViewById(R.id.nav_bar_title);
         mHeader.setText(R.string.menu_action_3);
 
-        // The teams grid is built only when the response is HTTP 200. On any other status the
-        // loading view stays and the grid stays hidden.
+        // The teams grid is built only when the response is HTTP 200. On any other status, or with
+        // no response at all, the loading view stays and the grid stays hidden.
         API api = new API(new CallBackInterface() {
             @Override
             public void callbackMethod(HttpResponse response, String body) {
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response != null && response.getStatusLine().getStatusCode() == 200) {
                     try {
                         // The body is an array of groups, each with a "teams" array. Teams are
                         // laid out in the order they appear across groups.
