@@ -171,6 +171,16 @@ public class MatchPitchScreensTest {
         assertEquals(expected(brasil, R.id.rlKeyTeamTwo, CROATIA_EVENTS), icons(brasil, R.id.rlKeyTeamTwo));
     }
 
+    /** A rotation re-creates the screen of the title given, with its match on both pages. */
+    private static void checkRecreated(String title) throws Exception {
+        View screen = AppTestSupport.top(AppTestSupport.recreate());
+        settle();
+        assertEquals(title, text(screen, R.id.nav_bar_title));
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+        assertEquals("3-1 Brasil - Croácia / 3 DE DEZEMBRO DE 2014", text(page(pager, "Brasil"), R.id.txtTeamWithInfo));
+        assertEquals("1-3 Croácia - Brasil / 3 DE DEZEMBRO DE 2014", text(page(pager, "Croácia"), R.id.txtTeamWithInfo));
+    }
+
     @Test
     public void heatMapShowsWhereEachTeamPlayedInTheChosenMinutes() throws Exception {
         ViewPager pager = open(R.id.participation, "MAPA DE CALOR");
@@ -195,6 +205,7 @@ public class MatchPitchScreensTest {
         assertEquals(0, Color.alpha(heat(brasil, 69, 51.5)));
 
         checkPages(brasil, croatia);
+        checkRecreated("MAPA DE CALOR");
     }
 
     @Test
@@ -219,6 +230,7 @@ public class MatchPitchScreensTest {
         assertEquals(set(), arrows(croatia));
 
         checkPages(brasil, croatia);
+        checkRecreated("PRANCHETAS DAS EQUIPES");
     }
 
     @Test
@@ -243,6 +255,7 @@ public class MatchPitchScreensTest {
         assertEquals(set(), arrows(croatia));
 
         checkPages(brasil, croatia);
+        checkRecreated("Chutes");
     }
 
     @Test
@@ -260,5 +273,6 @@ public class MatchPitchScreensTest {
         assertEquals(set("blue", "red"), arrows(brasil));
 
         checkPages(brasil, croatia);
+        checkRecreated("Passes");
     }
 }

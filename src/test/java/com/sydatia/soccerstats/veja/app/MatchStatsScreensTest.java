@@ -66,6 +66,10 @@ public class MatchStatsScreensTest {
                 section(screen, R.id.llDefensaTitle));
         assertEquals(Arrays.asList("Cometidas 1 7", "Sofridas 7 1", "Cartões amarelos 1 2", "Segundo amarelo 0 1",
                 "Cartões vermelhos 0 1"), section(screen, R.id.llFaltasTitle));
+
+        // A rotation re-creates the screen with its match.
+        assertEquals(Arrays.asList("Finalizações 11 7", "Gols 2 2", "No alvo 4 4", "Para fora 5 2", "Bloqueados 2 1"),
+                section(AppTestSupport.top(AppTestSupport.recreate()), R.id.llDisparosTitle));
     }
 
     @Test
@@ -101,6 +105,11 @@ public class MatchStatsScreensTest {
         // The red card row carries the red card icon, a substitution the change icon.
         assertEquals(R.drawable.redcard, shadowOf(((ImageView) ((ViewGroup) events.getChildAt(2 * 15)).getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.playerchangeicon, shadowOf(((ImageView) ((ViewGroup) events.getChildAt(2 * 8)).getChildAt(1)).getDrawable()).getCreatedFromResId());
+
+        // A rotation re-creates the screen with its match.
+        View again = AppTestSupport.top(AppTestSupport.recreate());
+        assertEquals("Croácia", text(again, R.id.team2_name));
+        assertEquals(events.getChildCount(), ((LinearLayout) again.findViewById(R.id.llKeyEvents)).getChildCount());
     }
 
     /** The label on the pitch that starts with the text given. */
@@ -146,5 +155,10 @@ public class MatchStatsScreensTest {
         assertEquals((0.58 - 0.05) * height, ante.topMargin, 2);
         label(brasil, "1. Rafael Moura");
         label(croacia, "11. Filip Horvat");
+
+        // A rotation re-creates the screen with its match on both pages.
+        ViewPager again = (ViewPager) AppTestSupport.top(AppTestSupport.recreate()).findViewById(R.id.pager);
+        assertEquals("1-3 Croácia - Brasil / 3 DE DEZEMBRO DE 2014", text(page(again, "Croácia"), R.id.txtTeamWithInfo));
+        assertEquals(12, ((ViewGroup) page(again, "Brasil").findViewById(R.id.rlTeamLineUps)).getChildCount());
     }
 }

@@ -67,7 +67,43 @@ public class PlayerInfluenceFragment extends Fragment {
         this.TeamOneName = TeamOneName;
         this.TeamTwoName = TeamTwoName;
         this.matchData = matchData;
+        // The values go into the arguments too: the framework re-creates this screen through the
+        // no-argument constructor below, and onCreate reads them back.
+        Bundle args = new Bundle();
+        args.putInt("TeamOneGSMID", TeamOneGSMID);
+        args.putInt("TeamTwoGSMID", TeamTwoGSMID);
+        args.putInt("TeamOneOptaID", TeamOneOptaID);
+        args.putInt("TeamTwoOptaID", TeamTwoOptaID);
+        args.putInt("MatchStatus", MatchStatus);
+        args.putInt("GoalsOne", GoalsOne);
+        args.putInt("GoalsTwo", GoalsTwo);
+        args.putString("Group", Group);
+        args.putString("Date", Date);
+        args.putString("TeamOneName", TeamOneName);
+        args.putString("TeamTwoName", TeamTwoName);
+        args.putString("matchData", matchData);
+        setArguments(args);
+    }
 
+    public PlayerInfluenceFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        TeamOneGSMID = args.getInt("TeamOneGSMID");
+        TeamTwoGSMID = args.getInt("TeamTwoGSMID");
+        TeamOneOptaID = args.getInt("TeamOneOptaID");
+        TeamTwoOptaID = args.getInt("TeamTwoOptaID");
+        MatchStatus = args.getInt("MatchStatus");
+        GoalsOne = args.getInt("GoalsOne");
+        GoalsTwo = args.getInt("GoalsTwo");
+        Group = args.getString("Group");
+        Date = args.getString("Date");
+        TeamOneName = args.getString("TeamOneName");
+        TeamTwoName = args.getString("TeamTwoName");
+        matchData = args.getString("matchData");
     }
 
     @Override

@@ -36,8 +36,8 @@ public class TeamDashboardsFragment extends Fragment {
 	String matchData;
 
 	/**
-	 * These values live only in fields and reach the pages through the adapter. Group and
-	 * MatchStatus are stored but not passed on.
+	 * These values are kept in fields and in the arguments, and reach the pages through the
+	 * adapter. Group and MatchStatus are stored but not passed on.
 	 */
 	public TeamDashboardsFragment(int TeamOneGSMID, int TeamTwoGSMID, int TeamOneOptaID, int TeamTwoOptaID, int MatchStatus, int GoalsOne, int GoalsTwo, String Group, String Date, String TeamOneName, String TeamTwoName, String matchData) {
 		this.TeamOneGSMID = TeamOneGSMID;
@@ -52,6 +52,43 @@ public class TeamDashboardsFragment extends Fragment {
 		this.TeamOneName = TeamOneName;
 		this.TeamTwoName = TeamTwoName;
 		this.matchData = matchData;
+		// The values go into the arguments too: the framework re-creates this screen through the
+		// no-argument constructor below, and onCreate reads them back.
+		Bundle args = new Bundle();
+		args.putInt("TeamOneGSMID", TeamOneGSMID);
+		args.putInt("TeamTwoGSMID", TeamTwoGSMID);
+		args.putInt("TeamOneOptaID", TeamOneOptaID);
+		args.putInt("TeamTwoOptaID", TeamTwoOptaID);
+		args.putInt("MatchStatus", MatchStatus);
+		args.putInt("GoalsOne", GoalsOne);
+		args.putInt("GoalsTwo", GoalsTwo);
+		args.putString("Group", Group);
+		args.putString("Date", Date);
+		args.putString("TeamOneName", TeamOneName);
+		args.putString("TeamTwoName", TeamTwoName);
+		args.putString("matchData", matchData);
+		setArguments(args);
+	}
+
+	public TeamDashboardsFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		TeamOneGSMID = args.getInt("TeamOneGSMID");
+		TeamTwoGSMID = args.getInt("TeamTwoGSMID");
+		TeamOneOptaID = args.getInt("TeamOneOptaID");
+		TeamTwoOptaID = args.getInt("TeamTwoOptaID");
+		MatchStatus = args.getInt("MatchStatus");
+		GoalsOne = args.getInt("GoalsOne");
+		GoalsTwo = args.getInt("GoalsTwo");
+		Group = args.getString("Group");
+		Date = args.getString("Date");
+		TeamOneName = args.getString("TeamOneName");
+		TeamTwoName = args.getString("TeamTwoName");
+		matchData = args.getString("matchData");
 	}
 
 	@Override
