@@ -103,6 +103,9 @@ public class MainScreensTest {
             assertTrue((position == 4 ? FixtureFragment.class : screens[position]).isInstance(content()));
             assertEquals(position == 3 ? View.GONE : View.VISIBLE, activity.findViewById(R.id.tab_bar).getVisibility());
         }
+        activity.onNavigationDrawerItemSelected(3);
+        activity = AppTestSupport.recreate();
+        assertEquals(View.GONE, activity.findViewById(R.id.tab_bar).getVisibility());
 
         try {
             activity.onNavigationDrawerItemSelected(4);

@@ -64,13 +64,15 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         });
 
         // Back brings the tab bar back with the screen below the tutorial, and hides it again when
-        // it returns to the tutorial.
-        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // it returns to the tutorial; a re-created activity shows it as its restored screen wants.
+        FragmentManager.OnBackStackChangedListener tabBar = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 findViewById(R.id.tab_bar).setVisibility(getSupportFragmentManager().findFragmentById(R.id.main_content_placeholder) instanceof TutorialFragment ? View.GONE : View.VISIBLE);
             }
-        });
+        };
+        getSupportFragmentManager().addOnBackStackChangedListener(tabBar);
+        tabBar.onBackStackChanged();
     }
 
     /**
