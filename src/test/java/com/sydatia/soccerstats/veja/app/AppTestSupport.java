@@ -79,6 +79,18 @@ public final class AppTestSupport {
         waitFor(() -> true);
     }
 
+    /**
+     * Leaves the screen on top through the groups tab and comes back to it with back, as a user
+     * does: the screens of the back stack keep their fragments and get new views.
+     */
+    public static View leaveAndReturn(MainActivity activity) throws Exception {
+        activity.findViewById(R.id.tab_toGroups).performClick();
+        waitFor(() -> true);
+        activity.onBackPressed();
+        waitFor(() -> true);
+        return top(activity);
+    }
+
     /** The view of the screen on top of the content container. */
     public static View top(MainActivity activity) {
         List<android.support.v4.app.Fragment> fragments = activity.getSupportFragmentManager().getFragments();

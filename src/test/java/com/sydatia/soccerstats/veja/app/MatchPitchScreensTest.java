@@ -171,6 +171,21 @@ public class MatchPitchScreensTest {
         assertEquals(expected(brasil, R.id.rlKeyTeamTwo, CROATIA_EVENTS), icons(brasil, R.id.rlKeyTeamTwo));
     }
 
+    /**
+     * Leaves the screen through the groups tab and comes back with back: both pages get new views,
+     * with the header, the whole match's minutes and the key events of the first visit.
+     */
+    private static ViewPager reopen(ViewPager pager) throws Exception {
+        View screen = AppTestSupport.leaveAndReturn((MainActivity) pager.getContext());
+        settle();
+        ViewPager again = (ViewPager) screen.findViewById(R.id.pager);
+        View brasil = page(again, "Brasil");
+        assertEquals("3-1 Brasil - Croácia / 3 DE DEZEMBRO DE 2014", text(brasil, R.id.txtTeamWithInfo));
+        assertEquals("0 - 92 minutos (Primeira Parte a Segunda Parte)", text(brasil, R.id.txtRangoMinutoPartido));
+        checkPages(brasil, page(again, "Croácia"));
+        return again;
+    }
+
     @Test
     public void heatMapShowsWhereEachTeamPlayedInTheChosenMinutes() throws Exception {
         ViewPager pager = open(R.id.participation, "MAPA DE CALOR");
@@ -219,6 +234,7 @@ public class MatchPitchScreensTest {
         assertEquals(set(), arrows(croatia));
 
         checkPages(brasil, croatia);
+        assertEquals(set("blue", "red", "yellow", "light blue", "dark"), arrows(page(reopen(pager), "Brasil")));
     }
 
     @Test
@@ -243,6 +259,7 @@ public class MatchPitchScreensTest {
         assertEquals(set(), arrows(croatia));
 
         checkPages(brasil, croatia);
+        assertEquals(set("red", "black", "gold"), arrows(page(reopen(pager), "Brasil")));
     }
 
     @Test
@@ -260,5 +277,6 @@ public class MatchPitchScreensTest {
         assertEquals(set("blue", "red"), arrows(brasil));
 
         checkPages(brasil, croatia);
+        assertEquals(set("blue", "red", "yellow"), arrows(page(reopen(pager), "Brasil")));
     }
 }

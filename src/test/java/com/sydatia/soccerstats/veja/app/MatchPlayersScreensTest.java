@@ -151,6 +151,7 @@ public class MatchPlayersScreensTest {
         assertColor(RED, shot(drawn, 79.2, 51.5));
         assertColor(YELLOW_GOAL, shot(drawn, 100 - 4.0, 48.0));
         assertEquals(0, shot(drawn, 84.2, 54.9));
+        assertRedrawnOnReturn(activity, "Renato Alves", 86.0, 45.0);
         tap(activity, R.id.nav_bar_back);
 
         // His passes (two that no later arrow covers): completed in blue, with qualifier 210 in yellow.
@@ -161,6 +162,7 @@ public class MatchPlayersScreensTest {
         waitFor(() -> pass(render(passArrows), 60.9, 51.5) != 0);
         assertColor(BLUE, pass(render(passArrows), 60.9, 51.5));
         assertColor(YELLOW_PASS, pass(render(passArrows), 66.9, 54.3));
+        assertRedrawnOnReturn(activity, "Renato Alves", 60.9, 51.5);
     }
 
     @Test
@@ -189,6 +191,7 @@ public class MatchPlayersScreensTest {
         assertColor(YELLOW_PASS, pass(drawn, 69.5, 54.3));
         assertEquals(0, pass(drawn, 65.9, 43.7));
         assertEquals(0, pass(drawn, 67.2, 45.0));
+        assertRedrawnOnReturn(activity, "Renato Alves a Gabriel Rocha", 60.5, 53.3);
     }
 
     /** Taps the row-th row of a table and returns the screen it opens. */
@@ -221,6 +224,21 @@ public class MatchPlayersScreensTest {
         assertEquals(Arrays.asList(R.drawable.matchstarticon, R.drawable.yellowcardicon, R.drawable.yellowcardicon,
                 R.drawable.playerchangeicon, R.drawable.playerchangeicon, R.drawable.yellowcardicon, R.drawable.redcard),
                 icons(screen.findViewById(R.id.rlKeyTeamTwo)));
+    }
+
+    /**
+     * Leaves the arrows screen through the groups tab and comes back with back: its new view gets
+     * the header, the key events, the whole match's minutes and the arrow starting at the feed
+     * position (x, y) again.
+     */
+    private static void assertRedrawnOnReturn(MainActivity activity, String title, double x, double y) throws Exception {
+        boolean shots = fragmentOnTop(activity) instanceof BestPlayersShotArrowsFragment;
+        View screen = AppTestSupport.leaveAndReturn(activity);
+        assertPhotoAndKeyEvents(screen, title);
+        assertEquals("0 - 92 minutos (Primeira Parte a Segunda Parte)",
+                ((TextView) screen.findViewById(R.id.txtRangoMinutoPartido)).getText().toString());
+        final View arrows = screen.findViewById(R.id.mArrows);
+        waitFor(() -> (shots ? shot(render(arrows), x, y) : pass(render(arrows), x, y)) != 0);
     }
 
     private static List<Integer> icons(View row) {

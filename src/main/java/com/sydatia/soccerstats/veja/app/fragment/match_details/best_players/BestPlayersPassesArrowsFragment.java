@@ -124,18 +124,20 @@ public class BestPlayersPassesArrowsFragment extends Fragment {
         String mDate = Date.split(" ")[0];
         mCalendar.set(2014, Integer.parseInt(mDate.split("/")[1]), Integer.parseInt(mDate.split("/")[0]));
         // Months is indexed from 0, so the month number is reduced by one.
-        Date = mDate.split("/")[0] + " DE " + Months[Integer.parseInt(mDate.split("/")[1]) - 1] + " DE " + "2014";
+        String mDateLabel = mDate.split("/")[0] + " DE " + Months[Integer.parseInt(mDate.split("/")[1]) - 1] + " DE " + "2014";
 
         TextView txtTeamWithInfo = (TextView) mView.findViewById(R.id.txtTeamWithInfo);
         // When both goal counts are -1, the score is left out. Otherwise the text looks like "2-1
         // A - B / 05 DE JULHO DE 2014".
-        txtTeamWithInfo.setText( ((GoalsOne == -1 && GoalsTwo == -1) ? "" : (String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo) + " ")) + TeamOneName + " - " + TeamTwoName  + " / " + Date);
+        txtTeamWithInfo.setText( ((GoalsOne == -1 && GoalsTwo == -1) ? "" : (String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo) + " ")) + TeamOneName + " - " + TeamTwoName  + " / " + mDateLabel);
 
 
         final ImageView mField = (ImageView) mView.findViewById(R.id.field);
         // Widths and heights are 0 until layout has run. Arrow drawing and marker placement both
         // read view sizes, so the work waits for the first global layout. The listener is never
-        // removed, so mMeasure keeps the body to a single run.
+        // removed, so mMeasure, cleared here for each new view, keeps the body to a single run per
+        // view.
+        mMeasure = false;
         mField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

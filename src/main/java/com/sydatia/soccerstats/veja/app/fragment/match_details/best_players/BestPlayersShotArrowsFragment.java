@@ -150,7 +150,7 @@ public class BestPlayersShotArrowsFragment extends Fragment {
 
         // For example, "12/06 16:00" becomes "12 DE JUNHO DE 2014". The month must be 1 to 12 to
         // index Months.
-        Date =
+        String mDateLabel =
                 mDate.split("/")[0] + " DE "
                         + Months[Integer.parseInt(mDate.split("/")[1]) - 1] +
                         " DE 2014";
@@ -159,19 +159,19 @@ public class BestPlayersShotArrowsFragment extends Fragment {
 		// The score prefix is left out only when both goal counts are -1, which is the value
 		// onCreate assigns when there are no arguments.
 		txtTeamWithInfo.setText(((GoalsOne == -1 && GoalsTwo == -1) ? "" : String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo) + " ") + TeamOneName + " - " + TeamTwoName + " / "
-				+ Date);
+				+ mDateLabel);
 
 		final ImageView mField = (ImageView) mView.findViewById(R.id.field);
-		
+		mMeasure = false;
 		mField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
 			
 				// The global layout listener fires on every layout pass, and adding icons below
-				// triggers more passes, so this flag makes the setup run once. It waits for layout
-				// because addEvent places icons using the rows' measured width and height, which
-				// are zero before then.
+				// triggers more passes, so this flag, cleared for each new view, makes the setup
+				// run once per view. It waits for layout because addEvent places icons using the
+				// rows' measured width and height, which are zero before then.
 				if(!mMeasure){
 					// The flag is set before the work starts, so a setup that throws below is
 					// never retried.

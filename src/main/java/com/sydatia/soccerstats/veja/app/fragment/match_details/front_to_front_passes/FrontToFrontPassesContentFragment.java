@@ -76,8 +76,9 @@ public class FrontToFrontPassesContentFragment extends Fragment {
 
 
     /**
-     * Makes the global-layout callback do its work only on the first layout pass. Later passes,
-     * such as those caused by addView in addEvent, would otherwise build everything again.
+     * Makes the global-layout callback do its work only on the first layout pass of each view;
+     * onCreateView clears it. Later passes, such as those caused by addView in addEvent, would
+     * otherwise build everything again.
      */
     private Boolean mMeasure = false;
 
@@ -119,14 +120,14 @@ public class FrontToFrontPassesContentFragment extends Fragment {
         String s= Date.split(" ")[1];
         String mDate = Date.split(" ")[0];
         mCalendar.set(2014,Integer.parseInt(mDate.split("/")[1]),Integer.parseInt(mDate.split("/")[0]));
-        // The month is 1-based, hence the -1 into Months: month "03" → Months[2] = "MARÇO". This
-        // replaces the Date field with the display text.
-        Date = mDate.split("/")[0]+" DE "+(Months[Integer.parseInt(mDate.split("/")[1]) - 1]) + " DE " + "2014";
+        // The month is 1-based, hence the -1 into Months: month "03" → Months[2] = "MARÇO". The
+        // display text goes into a local, so the Date field keeps its value for the next view.
+        String mDateLabel = mDate.split("/")[0]+" DE "+(Months[Integer.parseInt(mDate.split("/")[1]) - 1]) + " DE " + "2014";
 
         TextView txtTeamWithInfo = (TextView) mView.findViewById(R.id.txtTeamWithInfo);
         // The score prefix is dropped only when both goals are -1. Goals 2 and 1 give "2-1 A - B /
         // …".
-        txtTeamWithInfo.setText(((GoalsOne == -1 && GoalsTwo == -1) ? "" : String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo) + " ") + TeamOneName + " - " + TeamTwoName + " / " + Date);
+        txtTeamWithInfo.setText(((GoalsOne == -1 && GoalsTwo == -1) ? "" : String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo) + " ") + TeamOneName + " - " + TeamTwoName + " / " + mDateLabel);
 
 
 
@@ -136,6 +137,7 @@ public class FrontToFrontPassesContentFragment extends Fragment {
 
         // Views have width 0 until layout. The arrows and the icon positions in addEvent depend on
         // measured sizes, so they are built inside this callback.
+        mMeasure = false;
         mField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

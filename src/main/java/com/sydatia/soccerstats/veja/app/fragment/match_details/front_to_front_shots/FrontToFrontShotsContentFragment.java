@@ -98,18 +98,19 @@ public class FrontToFrontShotsContentFragment extends Fragment {
         String s = Date.split(" ")[1];
         String mDate = Date.split(" ")[0];
         mCalendar.set(2014, Integer.parseInt(mDate.split("/")[1]), Integer.parseInt(mDate.split("/")[0]));
-        // Date is replaced by the label, e.g. "12/06 17:00" becomes "12 DE JUNHO DE 2014"; the
-        // month number is 1-based into Months.
-        Date = mDate.split("/")[0] + " DE " + Months[Integer.parseInt(mDate.split("/")[1]) - 1] + " DE " + "2014";
+        // The label is built from Date, e.g. "12/06 17:00" gives "12 DE JUNHO DE 2014"; the month
+        // number is 1-based into Months.
+        String mDateLabel = mDate.split("/")[0] + " DE " + Months[Integer.parseInt(mDate.split("/")[1]) - 1] + " DE " + "2014";
 
         TextView txtTeamWithInfo = (TextView) mView.findViewById(R.id.txtTeamWithInfo);
-        txtTeamWithInfo.setText((GoalsOne == -1 && GoalsTwo == -1 ? "" : String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo) + " ") + TeamOneName + " - " + TeamTwoName + " / " + Date);
+        txtTeamWithInfo.setText((GoalsOne == -1 && GoalsTwo == -1 ? "" : String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo) + " ") + TeamOneName + " - " + TeamTwoName + " / " + mDateLabel);
 
         ImageView mField = (ImageView) mView.findViewById(R.id.field);
 
-        // Global layout fires on every layout pass and the listener is never removed; mMeasure
-        // limits the setup to the first pass, when the field and rows have real sizes for placing
-        // arrows and icons.
+        // Global layout fires on every layout pass and the listener is never removed; mMeasure,
+        // cleared here for each new view, limits the setup to that view's first pass, when the
+        // field and rows have real sizes for placing arrows and icons.
+        mMeasure = false;
         mField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -114,19 +114,20 @@ public class PassCombinationsArrowsFragment extends Fragment {
         // 17:00" gives Time "17:00" and then "12 DE JUNHO DE 2014", because Months[6 - 1] is
         // JUNHO. The year is always 2014.
         String Time = Date.split(" ")[1];
-        Date = Date.split(" ")[0];
-        mCalendar.set(2014, Integer.parseInt(Date.split("/")[1]), Integer.parseInt(Date.split("/")[0]));
-        Date = Date.split("/")[0] + " DE " + Months[Integer.parseInt(Date.split("/")[1]) -1] + " DE 2014";
+        String mDate = Date.split(" ")[0];
+        mCalendar.set(2014, Integer.parseInt(mDate.split("/")[1]), Integer.parseInt(mDate.split("/")[0]));
+        String mDateLabel = mDate.split("/")[0] + " DE " + Months[Integer.parseInt(mDate.split("/")[1]) -1] + " DE 2014";
 
         TextView txtTeamWithInfo = (TextView) mView.findViewById(R.id.txtTeamWithInfo);
         // The score prefix is left out only when both goal counts are -1, the value used when
         // arguments are absent.
-        txtTeamWithInfo.setText((GoalsOne == -1 && GoalsTwo==-1? "" : String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo)+" ") + TeamOneName + " - " + TeamTwoName + " / " + Date);
+        txtTeamWithInfo.setText((GoalsOne == -1 && GoalsTwo==-1? "" : String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo)+" ") + TeamOneName + " - " + TeamTwoName + " / " + mDateLabel);
 
         final ImageView mField = (ImageView) mView.findViewById(R.id.field);
         // The field and key rows have zero size until the first layout, so the drawing waits for
-        // this callback. The listener stays registered and fires on every layout pass, so mMeasure
-        // makes the body run only once.
+        // this callback. The listener stays registered and fires on every layout pass, so mMeasure,
+        // cleared here for each new view, makes the body run only once per view.
+        mMeasure = false;
         mField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override public void onGlobalLayout() {
                 if(!mMeasure) {

@@ -84,20 +84,22 @@ public class TeamDashboardsContentFragment extends Fragment {
 		
 		// "12/6 17:00" becomes "12 DE JUNHO DE 2014". Date needs a space and a day/month part with
 		// a month from 1 to 12, or this throws.
-		Date = mDate.split("/")[0]+" DE "+Months[Integer.parseInt(mDate.split("/")[1])-1]+" DE 2014";
+		String mDateLabel = mDate.split("/")[0]+" DE "+Months[Integer.parseInt(mDate.split("/")[1])-1]+" DE 2014";
 
 		TextView txtTeamWithInfo = (TextView) mView.findViewById(R.id.txtTeamWithInfo);
 		// When both goal counts are -1, the score prefix is left out.
-		txtTeamWithInfo.setText((GoalsOne == -1 && GoalsTwo == -1 ? "" : String.valueOf(GoalsOne)+"-"+String.valueOf(GoalsTwo)+" ")+TeamOneName+" - "+TeamTwoName+" / "+Date);
+		txtTeamWithInfo.setText((GoalsOne == -1 && GoalsTwo == -1 ? "" : String.valueOf(GoalsOne)+"-"+String.valueOf(GoalsTwo)+" ")+TeamOneName+" - "+TeamTwoName+" / "+mDateLabel);
 
 		final ImageView mField = (ImageView) mView.findViewById(R.id.field);
+		mMeasure = false;
 		mField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				// The global layout listener fires on every layout pass and is never removed, so
-				// this flag limits the setup to the first pass. Running it after layout also means
-				// the key rows report real widths when addEvent places icons. The flag is set
-				// before the work, so a failure in the try block is not retried.
+				// this flag, cleared for each new view, limits the setup to that view's first pass.
+				// Running it after layout also means the key rows report real widths when addEvent
+				// places icons. The flag is set before the work, so a failure in the try block is
+				// not retried.
 				if(mMeasure == false) {
 					mMeasure = true;
 					final ImageView mField = (ImageView) getView().findViewById(R.id.field);
