@@ -233,6 +233,12 @@ public class MatchPitchScreensTest {
         assertEquals(set("blue", "red", "yellow", "light blue", "dark"), arrows(brasil));
         assertEquals(set(), arrows(croatia));
 
+        // Minute 36: Brasil's assist (yellow) and the missed shot it set up (type 13, dark), which
+        // runs from (87.8, 55.9) to the goal line at the height of its qualifier 102 (58.9).
+        range(brasil, 36, 36);
+        assertEquals(set("yellow", "dark"), arrows(brasil, 0.3, 0.5));
+        assertEquals(set(), arrows(brasil, 0.6, 1));
+
         checkPages(brasil, croatia);
         assertEquals(set("blue", "red", "yellow", "light blue", "dark"), arrows(page(reopen(pager), "Brasil")));
     }

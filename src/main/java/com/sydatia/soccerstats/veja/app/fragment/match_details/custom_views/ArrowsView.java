@@ -685,8 +685,10 @@ public class ArrowsView extends View {
                                 PosicionXInicialGoles.add(pocx);
                                 PosicionYInicialGoles.add(pocy);
 
+                                // Type 13 ends on the x = 100 edge, at a height taken from
+                                // qualifier 102.
                                 PosicionXFinalGoles.add(100d);
-                                PosicionYFinalGoles.add(pocgoly);
+                                PosicionYFinalGoles.add(pocgolx);
 
                                 ColoresGoles.add(BlackGolColor);
 
@@ -921,8 +923,10 @@ public class ArrowsView extends View {
                                 PosicionXInicialGoles.add(pocx);
                                 PosicionYInicialGoles.add(pocy);
 
+                                // Type 13 ends on the x = 100 edge, at a height taken from
+                                // qualifier 102.
                                 PosicionXFinalGoles.add(100d);
-                                PosicionYFinalGoles.add(pocgoly);
+                                PosicionYFinalGoles.add(pocgolx);
 
                                 ColoresGoles.add(BlackGolColor);
 
