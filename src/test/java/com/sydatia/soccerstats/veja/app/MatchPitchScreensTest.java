@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Jobs 16 to 19: the heat map, team dashboards, shots and passes screens of the played match
  * Brasil 3 x 1 Croácia (stubs/feed/data/matches/915101.json), each a pager of one page per team
- * over the pitch, with a minute range bar and a row of key events per team.
+ * over the pitch, with a minute range bar and a row of key events per team; and the team
+ * dashboards of a match whose feed holds only its kick-off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchPitchScreensTest {
@@ -241,6 +242,23 @@ public class MatchPitchScreensTest {
 
         checkPages(brasil, croatia);
         assertEquals(set("blue", "red", "yellow", "light blue", "dark"), arrows(page(reopen(pager), "Brasil")));
+    }
+
+    @Test
+    public void teamDashboardsOfAMatchJustStartedSpanItsFirstMinute() throws Exception {
+        // México x Camarões (matches/915102.json): the feed as it stands at kick-off, every event
+        // at minute 0.
+        MainActivity activity = AppTestSupport.launch().get();
+        AppTestSupport.openMatch(activity, "QUINTA-FEIRA 3/12", 1);
+        waitFor(() -> AppTestSupport.top(activity).findViewById(R.id.llStatsMenu).getVisibility() == View.VISIBLE);
+        AppTestSupport.tap(activity, R.id.teamDashboard);
+        settle();
+        View mexico = page((ViewPager) AppTestSupport.top(activity).findViewById(R.id.pager), "México");
+        assertEquals("0 - 1 minutos (Primeira Parte)", text(mexico, R.id.txtRangoMinutoPartido));
+        assertEquals(set("blue"), arrows(mexico));
+        range(mexico, 1, 1);
+        assertEquals("1 - 1 minutos (Primeira Parte)", text(mexico, R.id.txtRangoMinutoPartido));
+        assertEquals(set(), arrows(mexico));
     }
 
     @Test

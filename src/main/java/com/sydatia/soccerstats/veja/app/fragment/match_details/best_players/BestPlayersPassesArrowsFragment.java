@@ -170,10 +170,11 @@ public class BestPlayersPassesArrowsFragment extends Fragment {
                         setEventsOnRangeBar(matchData, maxMin);
 
                         final RangeBar rbTime = (RangeBar) getView().findViewById(R.id.rbTime);
-                        // The tick count is at least 2. For maxMin 90 there are ticks 0..89, so
-                        // the thumbs start at 0 and 89 and the label reads "0 - 89".
+                        // The tick count is at least 2 and the right thumb starts on the last tick.
+                        // For maxMin 90 there are ticks 0..89, so the thumbs start at 0 and 89 and
+                        // the label reads "0 - 89".
                         rbTime.setTickCount(maxMin < 2 ? 2 : maxMin);
-                        rbTime.setThumbIndices(0, maxMin - 1);
+                        rbTime.setThumbIndices(0, (maxMin < 2 ? 2 : maxMin) - 1);
 
                         leftThumbIndex = rbTime.getLeftIndex();
                         rightThumbIndex = rbTime.getRightIndex();

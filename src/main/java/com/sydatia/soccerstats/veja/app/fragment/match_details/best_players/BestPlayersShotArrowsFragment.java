@@ -208,7 +208,7 @@ public class BestPlayersShotArrowsFragment extends Fragment {
                         // The tick count is at least 2. For example, maxMin 93 gives ticks 0 to
                         // 92, and the thumbs are then placed at both ends.
                         rbTime.setTickCount(maxMin < 2 ? 2 : maxMin);
-                        rbTime.setThumbIndices(0, maxMin - 1);
+                        rbTime.setThumbIndices(0, (maxMin < 2 ? 2 : maxMin) - 1);
                         leftThumbIndex = rbTime.getLeftIndex();
                         rightThumbIndex = rbTime.getRightIndex();
                         String tiempo = "";

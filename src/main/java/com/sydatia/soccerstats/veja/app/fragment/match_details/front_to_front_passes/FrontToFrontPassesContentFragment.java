@@ -172,10 +172,11 @@ public class FrontToFrontPassesContentFragment extends Fragment {
 
                         RangeBar rbTime = (RangeBar) getView().findViewById(R.id.rbTime);
 
-                        // The tick count never goes below 2. With maxMin 90 there are ticks 0..89
-                        // and the right thumb starts at 89.
+                        // The tick count never goes below 2 and the right thumb starts on the last
+                        // tick. With maxMin 90 there are ticks 0..89 and the right thumb starts at
+                        // 89.
                         rbTime.setTickCount(maxMin < 2 ? 2 : maxMin);
-                        rbTime.setThumbIndices(0, maxMin - 1);
+                        rbTime.setThumbIndices(0, (maxMin < 2 ? 2 : maxMin) - 1);
 
                         // These keep the last applied indices, so onIndexChangeListener redraws
                         // only on a real change.

@@ -147,10 +147,10 @@ public class FrontToFrontShotsContentFragment extends Fragment {
                         setEventsOnRangeBar(matchData, maxMin);
 
                         RangeBar rbTime = (RangeBar) getView().findViewById(R.id.rbTime);
-                        // The bar always gets at least 2 ticks; the thumbs start at 0 and maxMin -
-                        // 1, e.g. 90 gives 0-89.
+                        // The bar always gets at least 2 ticks; the thumbs start at 0 and on the
+                        // last tick, e.g. 90 gives 0-89.
                         rbTime.setTickCount(maxMin < 2 ? 2 : maxMin);
-                        rbTime.setThumbIndices(0, maxMin - 1);
+                        rbTime.setThumbIndices(0, (maxMin < 2 ? 2 : maxMin) - 1);
                         leftThumbIndex = rbTime.getLeftIndex();
                         rightThumbIndex = rbTime.getRightIndex();
 

@@ -158,7 +158,7 @@ public class PassCombinationsArrowsFragment extends Fragment {
                         // There are at least 2 ticks. For example, maxMin 94 gives ticks 0 to 93,
                         // and both thumbs start at the ends.
                         rbTime.setTickCount(maxMin < 2 ? 2 : maxMin);
-                        rbTime.setThumbIndices(0, maxMin -1);
+                        rbTime.setThumbIndices(0, (maxMin < 2 ? 2 : maxMin) -1);
                         leftThumbIndex = rbTime.getLeftIndex();
                         rightThumbIndex = rbTime.getRightIndex();
                         String tiempo = "";

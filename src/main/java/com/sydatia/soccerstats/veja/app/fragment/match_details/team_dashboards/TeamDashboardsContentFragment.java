@@ -126,10 +126,10 @@ public class TeamDashboardsContentFragment extends Fragment {
 						setEventsOnRangeBar(matchData, maxMin);
 
 						final RangeBar rbTime = (RangeBar) getView().findViewById(R.id.rbTime);
-						// The bar gets at least 2 ticks. For example, maxMin 93 gives ticks 0..92,
-						// and the right thumb starts at 92.
+						// The bar gets at least 2 ticks and the right thumb starts on the last one. For
+						// example, maxMin 93 gives ticks 0..92, and the right thumb starts at 92.
 						rbTime.setTickCount((maxMin < 2 ? 2 : (maxMin)));
-						rbTime.setThumbIndices(0, (maxMin - 1));
+						rbTime.setThumbIndices(0, (maxMin < 2 ? 2 : (maxMin)) - 1);
 						leftThumbIndex = rbTime.getLeftIndex();
 						rightThumbIndex = rbTime.getRightIndex();
 						String tiempo = "";
