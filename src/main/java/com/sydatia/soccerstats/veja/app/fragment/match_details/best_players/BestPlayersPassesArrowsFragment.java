@@ -181,12 +181,13 @@ public class BestPlayersPassesArrowsFragment extends Fragment {
 
                         String tiempo = "";
 
-                        // A thumb sitting exactly on 45 matches no branch, so the half label stays
-                        // empty. For 0 and 89 the label is "Primeira Parte a Segunda Parte".
-                        if (leftThumbIndex > 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
+                        // A thumb on 45 ends the first half as the right thumb and starts the
+                        // second as the left one, so every pair names a half. For 0 and 89 the
+                        // label is "Primeira Parte a Segunda Parte".
+                        if (leftThumbIndex >= 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
                         else if (leftThumbIndex < 45 && rightThumbIndex > 45)
                             tiempo = "Primeira Parte a Segunda Parte";
-                        else if (leftThumbIndex < 45 && rightThumbIndex < 45) tiempo = "Primeira Parte";
+                        else if (leftThumbIndex <= 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
 
                         TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
                         txtRangoMinutoPartido.setText(String.valueOf(leftThumbIndex) + " - " + String.valueOf(rightThumbIndex) + " minutos (" + tiempo + ")");
@@ -207,9 +208,9 @@ public class BestPlayersPassesArrowsFragment extends Fragment {
 
                                     String tiempo = "";
 
-                                    if (leftThumbIndex > 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
+                                    if (leftThumbIndex >= 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
                                     else if (leftThumbIndex < 45 && rightThumbIndex > 45) tiempo = "Primeira Parte a Segunda Parte";
-                                    else if (leftThumbIndex < 45 && rightThumbIndex < 45) tiempo = "Primeira Parte";
+                                    else if (leftThumbIndex <= 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
 
                                     TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
                                     txtRangoMinutoPartido.setText(String.valueOf(leftThumbIndex) + " - " + String.valueOf(rightThumbIndex) + " minutos (" + tiempo + ")");
@@ -220,9 +221,9 @@ public class BestPlayersPassesArrowsFragment extends Fragment {
                             public void onIndexMovedListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
                                 String tiempo = "";
 
-                                if (leftThumbIndex > 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
+                                if (leftThumbIndex >= 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
                                 else if (leftThumbIndex < 45 && rightThumbIndex > 45) tiempo = "Primeira Parte a Segunda Parte";
-                                else if (leftThumbIndex < 45 && rightThumbIndex < 45) tiempo = "Primeira Parte";
+                                else if (leftThumbIndex <= 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
 
                                 TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
                                 txtRangoMinutoPartido.setText(String.valueOf(leftThumbIndex) + " - " + String.valueOf(rightThumbIndex) + " minutos (" + tiempo + ")");

@@ -213,13 +213,12 @@ public class BestPlayersShotArrowsFragment extends Fragment {
                         rightThumbIndex = rbTime.getRightIndex();
                         String tiempo = "";
                         // With the thumbs at 0 and 92, this yields "Primeira Parte a Segunda
-                        // Parte". These initial checks use strict comparisons, while the listeners
-                        // below use >= and <= at 45.
-                        if (leftThumbIndex > 45 && rightThumbIndex > 45)
+                        // Parte". These checks and the listeners below use the same tests at 45.
+                        if (leftThumbIndex >= 45 && rightThumbIndex > 45)
                             tiempo = "Segunda Parte";
                         else if (leftThumbIndex < 45 && rightThumbIndex > 45)
                             tiempo = "Primeira Parte a Segunda Parte";
-                        else if (leftThumbIndex < 45 && rightThumbIndex < 45)
+                        else if (leftThumbIndex <= 45 && rightThumbIndex <= 45)
                             tiempo = "Primeira Parte";
 
                         TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
@@ -245,7 +244,7 @@ public class BestPlayersShotArrowsFragment extends Fragment {
                                         tiempo = "Segunda Parte";
                                     else if (leftThumbIndex < 45 && rightThumbIndex > 45)
                                         tiempo = "Primeira Parte a Segunda Parte";
-                                    else if (leftThumbIndex < 45 && rightThumbIndex <= 45)
+                                    else if (leftThumbIndex <= 45 && rightThumbIndex <= 45)
                                         tiempo = "Primeira Parte";
 
                                     TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
@@ -259,7 +258,7 @@ public class BestPlayersShotArrowsFragment extends Fragment {
                                     tiempo = "Segunda Parte";
                                 else if (leftThumbIndex < 45 && rightThumbIndex > 45)
                                     tiempo = "Primeira Parte a Segunda Parte";
-                                else if (leftThumbIndex < 45 && rightThumbIndex <= 45)
+                                else if (leftThumbIndex <= 45 && rightThumbIndex <= 45)
                                     tiempo = "Primeira Parte";
 
                                 TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);

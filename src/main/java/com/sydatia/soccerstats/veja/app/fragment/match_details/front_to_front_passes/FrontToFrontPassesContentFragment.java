@@ -184,11 +184,11 @@ public class FrontToFrontPassesContentFragment extends Fragment {
                         rightThumbIndex = rbTime.getRightIndex();
 
                         String tiempo = "";
-                        if (leftThumbIndex > 45 && rightThumbIndex > 45)
+                        if (leftThumbIndex >= 45 && rightThumbIndex > 45)
                             tiempo = "Segunda Parte";
                         else if (leftThumbIndex < 45 && rightThumbIndex > 45)
                             tiempo = "Primeira Parte a Segunda Parte";
-                        else if (leftThumbIndex < 45 && rightThumbIndex < 45)
+                        else if (leftThumbIndex <= 45 && rightThumbIndex <= 45)
                             tiempo = "Primeira Parte";
 
                         TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
@@ -210,11 +210,11 @@ public class FrontToFrontPassesContentFragment extends Fragment {
                                     mArrowsView.addArrow(matchData, mField, TeamOptaID,newLeftIndex,newRightIndex,1);
 
                                     String tiempo = "";
-                                    if (newLeftIndex > 45 && newRightIndex > 45)
+                                    if (newLeftIndex >= 45 && newRightIndex > 45)
                                         tiempo = "Segunda Parte";
                                     else if (newLeftIndex < 45 && newRightIndex > 45)
                                         tiempo = "Primeira Parte a Segunda Parte";
-                                    else if (newLeftIndex < 45 && newRightIndex < 45)
+                                    else if (newLeftIndex <= 45 && newRightIndex <= 45)
                                         tiempo = "Primeira Parte";
 
                                     TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
@@ -227,11 +227,11 @@ public class FrontToFrontPassesContentFragment extends Fragment {
                             public void onIndexMovedListener(RangeBar rangeBar, int newLeftIndex, int newRightIndex) {
 
                                 String tiempo = "";
-                                if (newLeftIndex > 45 && newRightIndex > 45)
+                                if (newLeftIndex >= 45 && newRightIndex > 45)
                                     tiempo = "Segunda Parte";
                                 else if (newLeftIndex < 45 && newRightIndex > 45)
                                     tiempo = "Primeira Parte a Segunda Parte";
-                                else if (newLeftIndex < 45 && newRightIndex < 45)
+                                else if (newLeftIndex <= 45 && newRightIndex <= 45)
                                     tiempo = "Primeira Parte";
 
                                 TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);

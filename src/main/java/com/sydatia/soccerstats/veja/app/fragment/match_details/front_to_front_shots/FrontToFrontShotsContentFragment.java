@@ -154,14 +154,14 @@ public class FrontToFrontShotsContentFragment extends Fragment {
                         leftThumbIndex = rbTime.getLeftIndex();
                         rightThumbIndex = rbTime.getRightIndex();
 
-                        // A thumb sitting exactly on 45 matches none of these strict tests, so the
-                        // label part stays empty.
+                        // A thumb on 45 ends the first half as the right thumb and starts the
+                        // second as the left one, so every pair names a half.
                         String tiempo = "";
-                        if (leftThumbIndex > 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
+                        if (leftThumbIndex >= 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
                         else {
                             if (leftThumbIndex < 45 && rightThumbIndex > 45) tiempo = "Primeira Parte a Segunda Parte";
                             else {
-                                if (leftThumbIndex < 45 && rightThumbIndex < 45) tiempo = "Primeira Parte";
+                                if (leftThumbIndex <= 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
                             }
                         }
 
@@ -180,13 +180,13 @@ public class FrontToFrontShotsContentFragment extends Fragment {
                                     mArrowsView.addArrowVertical(matchData, mField, TeamOptaID, leftThumbIndex, rightThumbIndex, -1);
 
                                     String tiempo = "";
-                                    // Here a left thumb on 45 counts as second half and a right
-                                    // thumb on 45 as first half.
+                                    // Here a left thumb on 45 counts as second half when the right
+                                    // one is past it, and a right thumb on 45 as first half.
                                     if (leftThumbIndex >= 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
                                     else {
                                         if (leftThumbIndex < 45 && rightThumbIndex > 45) tiempo = "Primeira Parte a Segunda Parte";
                                         else {
-                                            if (leftThumbIndex < 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
+                                            if (leftThumbIndex <= 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
                                         }
                                     }
 
@@ -201,7 +201,7 @@ public class FrontToFrontShotsContentFragment extends Fragment {
                                 else {
                                     if (leftThumbIndex < 45 && rightThumbIndex > 45) tiempo = "Primeira Parte a Segunda Parte";
                                     else {
-                                        if (leftThumbIndex < 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
+                                        if (leftThumbIndex <= 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
                                     }
                                 }
 

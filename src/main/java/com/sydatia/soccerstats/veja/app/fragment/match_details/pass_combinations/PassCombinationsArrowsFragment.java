@@ -162,13 +162,13 @@ public class PassCombinationsArrowsFragment extends Fragment {
                         leftThumbIndex = rbTime.getLeftIndex();
                         rightThumbIndex = rbTime.getRightIndex();
                         String tiempo = "";
-                        // A thumb sitting exactly on 45 matches no branch, so the label then ends
-                        // with "()".
-                        if(leftThumbIndex > 45 && rightThumbIndex > 45)
+                        // A thumb on 45 ends the first half as the right thumb and starts the
+                        // second as the left one, so every pair names a half.
+                        if(leftThumbIndex >= 45 && rightThumbIndex > 45)
                             tiempo = "Segunda Parte";
                         else if(leftThumbIndex < 45 && rightThumbIndex > 45)
                             tiempo = "Primeira Parte a Segunda Parte";
-                        else if(leftThumbIndex < 45 && rightThumbIndex < 45)
+                        else if(leftThumbIndex <= 45 && rightThumbIndex <= 45)
                             tiempo = "Primeira Parte";
 
                         TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
@@ -186,11 +186,11 @@ public class PassCombinationsArrowsFragment extends Fragment {
                                     ArrowsView mArrowsView = (ArrowsView) getView().findViewById(R.id.mArrows);
                                     mArrowsView.addArrowJugador(matchData, mField, PlayerID, leftThumbIndex, rightThumbIndex, Events);
                                     String tiempo = "";
-                                    if(leftThumbIndex > 45 && rightThumbIndex > 45)
+                                    if(leftThumbIndex >= 45 && rightThumbIndex > 45)
                                         tiempo = "Segunda Parte";
                                     else if(leftThumbIndex < 45 && rightThumbIndex > 45)
                                         tiempo = "Primeira Parte a Segunda Parte";
-                                    else if(leftThumbIndex < 45 && rightThumbIndex < 45)
+                                    else if(leftThumbIndex <= 45 && rightThumbIndex <= 45)
                                         tiempo = "Primeira Parte";
 
                                     TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
@@ -200,11 +200,11 @@ public class PassCombinationsArrowsFragment extends Fragment {
 
                             public void onIndexMovedListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
                                 String tiempo = "";
-                                if(leftThumbIndex > 45 && rightThumbIndex > 45)
+                                if(leftThumbIndex >= 45 && rightThumbIndex > 45)
                                     tiempo = "Segunda Parte";
                                 else if(leftThumbIndex < 45 && rightThumbIndex > 45)
                                     tiempo = "Primeira Parte a Segunda Parte";
-                                else if(leftThumbIndex < 45 && rightThumbIndex < 45)
+                                else if(leftThumbIndex <= 45 && rightThumbIndex <= 45)
                                     tiempo = "Primeira Parte";
 
                                 TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);

@@ -133,16 +133,16 @@ public class TeamDashboardsContentFragment extends Fragment {
 						leftThumbIndex = rbTime.getLeftIndex();
 						rightThumbIndex = rbTime.getRightIndex();
 						String tiempo = "";
-						// A thumb sitting exactly on 45 matches none of the branches and leaves
-						// the label empty. The same thresholds are repeated in both listeners
-						// below and must be changed together.
-						if(leftThumbIndex > 45 && rightThumbIndex > 45) {
+						// A thumb on 45 ends the first half as the right thumb and starts the
+						// second as the left one, so every pair names a half. The same thresholds
+						// are repeated in both listeners below and must be changed together.
+						if(leftThumbIndex >= 45 && rightThumbIndex > 45) {
 							tiempo = "Segunda Parte";
 						}
 						else if(leftThumbIndex < 45 && rightThumbIndex > 45) {
 							tiempo = "Primeira Parte a Segunda Parte";
 						}
-						else if(leftThumbIndex < 45 && rightThumbIndex < 45) {
+						else if(leftThumbIndex <= 45 && rightThumbIndex <= 45) {
 							tiempo = "Primeira Parte";
 						}
 						TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
@@ -159,13 +159,13 @@ public class TeamDashboardsContentFragment extends Fragment {
 									ArrowsView mArrowsView = (ArrowsView) getView().findViewById(R.id.mArrows);
 									mArrowsView.addArrow(matchData, mField, TeamOptaID, leftThumbIndex, rightThumbIndex, -1);
 									String tiempo = "";
-									if(leftThumbIndex > 45 && rightThumbIndex > 45) {
+									if(leftThumbIndex >= 45 && rightThumbIndex > 45) {
 										tiempo = "Segunda Parte";
 									}
 									else if(leftThumbIndex < 45 && rightThumbIndex > 45) {
 										tiempo = "Primeira Parte a Segunda Parte";
 									}
-									else if(leftThumbIndex < 45 && rightThumbIndex < 45) {
+									else if(leftThumbIndex <= 45 && rightThumbIndex <= 45) {
 										tiempo = "Primeira Parte";
 									}
 									TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
@@ -175,13 +175,13 @@ public class TeamDashboardsContentFragment extends Fragment {
 
 							public void onIndexMovedListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
 								String tiempo = "";
-								if(leftThumbIndex > 45 && rightThumbIndex > 45) {
+								if(leftThumbIndex >= 45 && rightThumbIndex > 45) {
 									tiempo = "Segunda Parte";
 								}
 								else if(leftThumbIndex < 45 && rightThumbIndex > 45) {
 									tiempo = "Primeira Parte a Segunda Parte";
 								}
-								else if(leftThumbIndex < 45 && rightThumbIndex < 45) {
+								else if(leftThumbIndex <= 45 && rightThumbIndex <= 45) {
 									tiempo = "Primeira Parte";
 								}
 								TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
