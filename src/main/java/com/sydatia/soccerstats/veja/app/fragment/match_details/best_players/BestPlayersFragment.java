@@ -2191,7 +2191,7 @@ public class BestPlayersFragment extends Fragment
             // about 11%.
             LinearLayout.LayoutParams mPlayerNameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,0.1f);
             mPlayerNameParams.gravity = Gravity.CENTER_VERTICAL;
-            mPlayerName.setTextAppearance(getView().getContext(), android.R.attr.textAppearanceSmall);
+            mPlayerName.setTextAppearance(getView().getContext(), android.R.style.TextAppearance_Small);
             // The player id is looked up as a decimal string, the form the name map is keyed by.
             // An id missing from the map shows an empty name.
             mPlayerName.setText(mPlayersMap.get(String.valueOf(Player[Player.length-2][0])));
@@ -2205,7 +2205,7 @@ public class BestPlayersFragment extends Fragment
             TextView mPlayerDisparosStats = new TextView(getView().getContext());
             LinearLayout.LayoutParams mPlayerDisparosStatsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,0.15f);
             mPlayerDisparosStatsParams.gravity = Gravity.CENTER;
-            mPlayerDisparosStats.setTextAppearance(getView().getContext(), android.R.attr.textAppearanceSmall);
+            mPlayerDisparosStats.setTextAppearance(getView().getContext(), android.R.style.TextAppearance_Small);
             String stat = "";
 
             // Joins every counter row (all rows before the last three) with "/". Shots 1, 2, 3

@@ -380,7 +380,7 @@ public class PassCombinationsFragment extends Fragment {
             // about 0.11W.
             LinearLayout.LayoutParams mPlayerNameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.1f);
             mPlayerNameParams.gravity = Gravity.CENTER_VERTICAL;
-            mPlayerName.setTextAppearance(getView().getContext(), android.R.attr.textAppearanceSmall);
+            mPlayerName.setTextAppearance(getView().getContext(), android.R.style.TextAppearance_Small);
             mPlayerName.setText(name);
             mPlayerName.setTextColor(Color.parseColor("#FFFFFF"));
             mPlayerName.setTypeface(Typeface.DEFAULT_BOLD);
@@ -391,7 +391,7 @@ public class PassCombinationsFragment extends Fragment {
             TextView mPlayerDisparosStats = new TextView(getView().getContext());
             LinearLayout.LayoutParams mPlayerDisparosStatsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.15f);
             mPlayerDisparosStatsParams.gravity = Gravity.CENTER;
-            mPlayerDisparosStats.setTextAppearance(getView().getContext(), android.R.attr.textAppearanceSmall);
+            mPlayerDisparosStats.setTextAppearance(getView().getContext(), android.R.style.TextAppearance_Small);
             mPlayerDisparosStats.setText(String.valueOf(Player[0][0]));
             mPlayerDisparosStats.setTextColor(Color.parseColor("#FFFFFF"));
             mPlayerDisparosStats.setTypeface(Typeface.DEFAULT_BOLD);
