@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Jobs 16 to 19: the heat map, team dashboards, shots and passes screens of the played match
  * Brasil 3 x 1 Croácia (stubs/feed/data/matches/915101.json), each a pager of one page per team
- * over the pitch, with a minute range bar and a row of key events per team.
+ * over the pitch, with a minute range bar and a row of key events per team; and the team
+ * dashboards of a match whose feed holds only its kick-off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchPitchScreensTest {
@@ -181,6 +182,21 @@ public class MatchPitchScreensTest {
         assertEquals("1-3 Croácia - Brasil / 3 DE DEZEMBRO DE 2014", text(page(pager, "Croácia"), R.id.txtTeamWithInfo));
     }
 
+    /**
+     * Leaves the screen through the groups tab and comes back with back: both pages get new views,
+     * with the header, the whole match's minutes and the key events of the first visit.
+     */
+    private static ViewPager reopen(ViewPager pager) throws Exception {
+        View screen = AppTestSupport.leaveAndReturn((MainActivity) pager.getContext());
+        settle();
+        ViewPager again = (ViewPager) screen.findViewById(R.id.pager);
+        View brasil = page(again, "Brasil");
+        assertEquals("3-1 Brasil - Croácia / 3 DE DEZEMBRO DE 2014", text(brasil, R.id.txtTeamWithInfo));
+        assertEquals("0 - 92 minutos (Primeira Parte a Segunda Parte)", text(brasil, R.id.txtRangoMinutoPartido));
+        checkPages(brasil, page(again, "Croácia"));
+        return again;
+    }
+
     @Test
     public void heatMapShowsWhereEachTeamPlayedInTheChosenMinutes() throws Exception {
         ViewPager pager = open(R.id.participation, "MAPA DE CALOR");
@@ -229,8 +245,32 @@ public class MatchPitchScreensTest {
         assertEquals(set("blue", "red", "yellow", "light blue", "dark"), arrows(brasil));
         assertEquals(set(), arrows(croatia));
 
+        // Minute 36: Brasil's assist (yellow) and the missed shot it set up (type 13, dark), which
+        // runs from (87.8, 55.9) to the goal line at the height of its qualifier 102 (58.9).
+        range(brasil, 36, 36);
+        assertEquals(set("yellow", "dark"), arrows(brasil, 0.3, 0.5));
+        assertEquals(set(), arrows(brasil, 0.6, 1));
+
         checkPages(brasil, croatia);
+        assertEquals(set("blue", "red", "yellow", "light blue", "dark"), arrows(page(reopen(pager), "Brasil")));
         checkRecreated("PRANCHETAS DAS EQUIPES");
+    }
+
+    @Test
+    public void teamDashboardsOfAMatchJustStartedSpanItsFirstMinute() throws Exception {
+        // México x Camarões (matches/915102.json): the feed as it stands at kick-off, every event
+        // at minute 0.
+        MainActivity activity = AppTestSupport.launch().get();
+        AppTestSupport.openMatch(activity, "QUINTA-FEIRA 3/12", 1);
+        waitFor(() -> AppTestSupport.top(activity).findViewById(R.id.llStatsMenu).getVisibility() == View.VISIBLE);
+        AppTestSupport.tap(activity, R.id.teamDashboard);
+        settle();
+        View mexico = page((ViewPager) AppTestSupport.top(activity).findViewById(R.id.pager), "México");
+        assertEquals("0 - 1 minutos (Primeira Parte)", text(mexico, R.id.txtRangoMinutoPartido));
+        assertEquals(set("blue"), arrows(mexico));
+        range(mexico, 1, 1);
+        assertEquals("1 - 1 minutos (Primeira Parte)", text(mexico, R.id.txtRangoMinutoPartido));
+        assertEquals(set(), arrows(mexico));
     }
 
     @Test
@@ -255,6 +295,7 @@ public class MatchPitchScreensTest {
         assertEquals(set(), arrows(croatia));
 
         checkPages(brasil, croatia);
+        assertEquals(set("red", "black", "gold"), arrows(page(reopen(pager), "Brasil")));
         checkRecreated("Chutes");
     }
 
@@ -273,6 +314,7 @@ public class MatchPitchScreensTest {
         assertEquals(set("blue", "red"), arrows(brasil));
 
         checkPages(brasil, croatia);
+        assertEquals(set("blue", "red", "yellow"), arrows(page(reopen(pager), "Brasil")));
         checkRecreated("Passes");
     }
 }

@@ -124,18 +124,20 @@ public class BestPlayersPassesArrowsFragment extends Fragment {
         String mDate = Date.split(" ")[0];
         mCalendar.set(2014, Integer.parseInt(mDate.split("/")[1]), Integer.parseInt(mDate.split("/")[0]));
         // Months is indexed from 0, so the month number is reduced by one.
-        Date = mDate.split("/")[0] + " DE " + Months[Integer.parseInt(mDate.split("/")[1]) - 1] + " DE " + "2014";
+        String mDateLabel = mDate.split("/")[0] + " DE " + Months[Integer.parseInt(mDate.split("/")[1]) - 1] + " DE " + "2014";
 
         TextView txtTeamWithInfo = (TextView) mView.findViewById(R.id.txtTeamWithInfo);
         // When both goal counts are -1, the score is left out. Otherwise the text looks like "2-1
         // A - B / 05 DE JULHO DE 2014".
-        txtTeamWithInfo.setText( ((GoalsOne == -1 && GoalsTwo == -1) ? "" : (String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo) + " ")) + TeamOneName + " - " + TeamTwoName  + " / " + Date);
+        txtTeamWithInfo.setText( ((GoalsOne == -1 && GoalsTwo == -1) ? "" : (String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo) + " ")) + TeamOneName + " - " + TeamTwoName  + " / " + mDateLabel);
 
 
         final ImageView mField = (ImageView) mView.findViewById(R.id.field);
         // Widths and heights are 0 until layout has run. Arrow drawing and marker placement both
         // read view sizes, so the work waits for the first global layout. The listener is never
-        // removed, so mMeasure keeps the body to a single run.
+        // removed, so mMeasure, cleared here for each new view, keeps the body to a single run per
+        // view.
+        mMeasure = false;
         mField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -168,22 +170,24 @@ public class BestPlayersPassesArrowsFragment extends Fragment {
                         setEventsOnRangeBar(matchData, maxMin);
 
                         final RangeBar rbTime = (RangeBar) getView().findViewById(R.id.rbTime);
-                        // The tick count is at least 2. For maxMin 90 there are ticks 0..89, so
-                        // the thumbs start at 0 and 89 and the label reads "0 - 89".
+                        // The tick count is at least 2 and the right thumb starts on the last tick.
+                        // For maxMin 90 there are ticks 0..89, so the thumbs start at 0 and 89 and
+                        // the label reads "0 - 89".
                         rbTime.setTickCount(maxMin < 2 ? 2 : maxMin);
-                        rbTime.setThumbIndices(0, maxMin - 1);
+                        rbTime.setThumbIndices(0, (maxMin < 2 ? 2 : maxMin) - 1);
 
                         leftThumbIndex = rbTime.getLeftIndex();
                         rightThumbIndex = rbTime.getRightIndex();
 
                         String tiempo = "";
 
-                        // A thumb sitting exactly on 45 matches no branch, so the half label stays
-                        // empty. For 0 and 89 the label is "Primeira Parte a Segunda Parte".
-                        if (leftThumbIndex > 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
+                        // A thumb on 45 ends the first half as the right thumb and starts the
+                        // second as the left one, so every pair names a half. For 0 and 89 the
+                        // label is "Primeira Parte a Segunda Parte".
+                        if (leftThumbIndex >= 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
                         else if (leftThumbIndex < 45 && rightThumbIndex > 45)
                             tiempo = "Primeira Parte a Segunda Parte";
-                        else if (leftThumbIndex < 45 && rightThumbIndex < 45) tiempo = "Primeira Parte";
+                        else if (leftThumbIndex <= 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
 
                         TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
                         txtRangoMinutoPartido.setText(String.valueOf(leftThumbIndex) + " - " + String.valueOf(rightThumbIndex) + " minutos (" + tiempo + ")");
@@ -204,9 +208,9 @@ public class BestPlayersPassesArrowsFragment extends Fragment {
 
                                     String tiempo = "";
 
-                                    if (leftThumbIndex > 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
+                                    if (leftThumbIndex >= 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
                                     else if (leftThumbIndex < 45 && rightThumbIndex > 45) tiempo = "Primeira Parte a Segunda Parte";
-                                    else if (leftThumbIndex < 45 && rightThumbIndex < 45) tiempo = "Primeira Parte";
+                                    else if (leftThumbIndex <= 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
 
                                     TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
                                     txtRangoMinutoPartido.setText(String.valueOf(leftThumbIndex) + " - " + String.valueOf(rightThumbIndex) + " minutos (" + tiempo + ")");
@@ -217,9 +221,9 @@ public class BestPlayersPassesArrowsFragment extends Fragment {
                             public void onIndexMovedListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
                                 String tiempo = "";
 
-                                if (leftThumbIndex > 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
+                                if (leftThumbIndex >= 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
                                 else if (leftThumbIndex < 45 && rightThumbIndex > 45) tiempo = "Primeira Parte a Segunda Parte";
-                                else if (leftThumbIndex < 45 && rightThumbIndex < 45) tiempo = "Primeira Parte";
+                                else if (leftThumbIndex <= 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
 
                                 TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
                                 txtRangoMinutoPartido.setText(String.valueOf(leftThumbIndex) + " - " + String.valueOf(rightThumbIndex) + " minutos (" + tiempo + ")");

@@ -98,18 +98,19 @@ public class FrontToFrontShotsContentFragment extends Fragment {
         String s = Date.split(" ")[1];
         String mDate = Date.split(" ")[0];
         mCalendar.set(2014, Integer.parseInt(mDate.split("/")[1]), Integer.parseInt(mDate.split("/")[0]));
-        // Date is replaced by the label, e.g. "12/06 17:00" becomes "12 DE JUNHO DE 2014"; the
-        // month number is 1-based into Months.
-        Date = mDate.split("/")[0] + " DE " + Months[Integer.parseInt(mDate.split("/")[1]) - 1] + " DE " + "2014";
+        // The label is built from Date, e.g. "12/06 17:00" gives "12 DE JUNHO DE 2014"; the month
+        // number is 1-based into Months.
+        String mDateLabel = mDate.split("/")[0] + " DE " + Months[Integer.parseInt(mDate.split("/")[1]) - 1] + " DE " + "2014";
 
         TextView txtTeamWithInfo = (TextView) mView.findViewById(R.id.txtTeamWithInfo);
-        txtTeamWithInfo.setText((GoalsOne == -1 && GoalsTwo == -1 ? "" : String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo) + " ") + TeamOneName + " - " + TeamTwoName + " / " + Date);
+        txtTeamWithInfo.setText((GoalsOne == -1 && GoalsTwo == -1 ? "" : String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo) + " ") + TeamOneName + " - " + TeamTwoName + " / " + mDateLabel);
 
         ImageView mField = (ImageView) mView.findViewById(R.id.field);
 
-        // Global layout fires on every layout pass and the listener is never removed; mMeasure
-        // limits the setup to the first pass, when the field and rows have real sizes for placing
-        // arrows and icons.
+        // Global layout fires on every layout pass and the listener is never removed; mMeasure,
+        // cleared here for each new view, limits the setup to that view's first pass, when the
+        // field and rows have real sizes for placing arrows and icons.
+        mMeasure = false;
         mField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -146,21 +147,21 @@ public class FrontToFrontShotsContentFragment extends Fragment {
                         setEventsOnRangeBar(matchData, maxMin);
 
                         RangeBar rbTime = (RangeBar) getView().findViewById(R.id.rbTime);
-                        // The bar always gets at least 2 ticks; the thumbs start at 0 and maxMin -
-                        // 1, e.g. 90 gives 0-89.
+                        // The bar always gets at least 2 ticks; the thumbs start at 0 and on the
+                        // last tick, e.g. 90 gives 0-89.
                         rbTime.setTickCount(maxMin < 2 ? 2 : maxMin);
-                        rbTime.setThumbIndices(0, maxMin - 1);
+                        rbTime.setThumbIndices(0, (maxMin < 2 ? 2 : maxMin) - 1);
                         leftThumbIndex = rbTime.getLeftIndex();
                         rightThumbIndex = rbTime.getRightIndex();
 
-                        // A thumb sitting exactly on 45 matches none of these strict tests, so the
-                        // label part stays empty.
+                        // A thumb on 45 ends the first half as the right thumb and starts the
+                        // second as the left one, so every pair names a half.
                         String tiempo = "";
-                        if (leftThumbIndex > 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
+                        if (leftThumbIndex >= 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
                         else {
                             if (leftThumbIndex < 45 && rightThumbIndex > 45) tiempo = "Primeira Parte a Segunda Parte";
                             else {
-                                if (leftThumbIndex < 45 && rightThumbIndex < 45) tiempo = "Primeira Parte";
+                                if (leftThumbIndex <= 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
                             }
                         }
 
@@ -179,13 +180,13 @@ public class FrontToFrontShotsContentFragment extends Fragment {
                                     mArrowsView.addArrowVertical(matchData, mField, TeamOptaID, leftThumbIndex, rightThumbIndex, -1);
 
                                     String tiempo = "";
-                                    // Here a left thumb on 45 counts as second half and a right
-                                    // thumb on 45 as first half.
+                                    // Here a left thumb on 45 counts as second half when the right
+                                    // one is past it, and a right thumb on 45 as first half.
                                     if (leftThumbIndex >= 45 && rightThumbIndex > 45) tiempo = "Segunda Parte";
                                     else {
                                         if (leftThumbIndex < 45 && rightThumbIndex > 45) tiempo = "Primeira Parte a Segunda Parte";
                                         else {
-                                            if (leftThumbIndex < 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
+                                            if (leftThumbIndex <= 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
                                         }
                                     }
 
@@ -200,7 +201,7 @@ public class FrontToFrontShotsContentFragment extends Fragment {
                                 else {
                                     if (leftThumbIndex < 45 && rightThumbIndex > 45) tiempo = "Primeira Parte a Segunda Parte";
                                     else {
-                                        if (leftThumbIndex < 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
+                                        if (leftThumbIndex <= 45 && rightThumbIndex <= 45) tiempo = "Primeira Parte";
                                     }
                                 }
 

@@ -114,19 +114,20 @@ public class PassCombinationsArrowsFragment extends Fragment {
         // 17:00" gives Time "17:00" and then "12 DE JUNHO DE 2014", because Months[6 - 1] is
         // JUNHO. The year is always 2014.
         String Time = Date.split(" ")[1];
-        Date = Date.split(" ")[0];
-        mCalendar.set(2014, Integer.parseInt(Date.split("/")[1]), Integer.parseInt(Date.split("/")[0]));
-        Date = Date.split("/")[0] + " DE " + Months[Integer.parseInt(Date.split("/")[1]) -1] + " DE 2014";
+        String mDate = Date.split(" ")[0];
+        mCalendar.set(2014, Integer.parseInt(mDate.split("/")[1]), Integer.parseInt(mDate.split("/")[0]));
+        String mDateLabel = mDate.split("/")[0] + " DE " + Months[Integer.parseInt(mDate.split("/")[1]) -1] + " DE 2014";
 
         TextView txtTeamWithInfo = (TextView) mView.findViewById(R.id.txtTeamWithInfo);
         // The score prefix is left out only when both goal counts are -1, the value used when
         // arguments are absent.
-        txtTeamWithInfo.setText((GoalsOne == -1 && GoalsTwo==-1? "" : String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo)+" ") + TeamOneName + " - " + TeamTwoName + " / " + Date);
+        txtTeamWithInfo.setText((GoalsOne == -1 && GoalsTwo==-1? "" : String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo)+" ") + TeamOneName + " - " + TeamTwoName + " / " + mDateLabel);
 
         final ImageView mField = (ImageView) mView.findViewById(R.id.field);
         // The field and key rows have zero size until the first layout, so the drawing waits for
-        // this callback. The listener stays registered and fires on every layout pass, so mMeasure
-        // makes the body run only once.
+        // this callback. The listener stays registered and fires on every layout pass, so mMeasure,
+        // cleared here for each new view, makes the body run only once per view.
+        mMeasure = false;
         mField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override public void onGlobalLayout() {
                 if(!mMeasure) {
@@ -157,17 +158,17 @@ public class PassCombinationsArrowsFragment extends Fragment {
                         // There are at least 2 ticks. For example, maxMin 94 gives ticks 0 to 93,
                         // and both thumbs start at the ends.
                         rbTime.setTickCount(maxMin < 2 ? 2 : maxMin);
-                        rbTime.setThumbIndices(0, maxMin -1);
+                        rbTime.setThumbIndices(0, (maxMin < 2 ? 2 : maxMin) -1);
                         leftThumbIndex = rbTime.getLeftIndex();
                         rightThumbIndex = rbTime.getRightIndex();
                         String tiempo = "";
-                        // A thumb sitting exactly on 45 matches no branch, so the label then ends
-                        // with "()".
-                        if(leftThumbIndex > 45 && rightThumbIndex > 45)
+                        // A thumb on 45 ends the first half as the right thumb and starts the
+                        // second as the left one, so every pair names a half.
+                        if(leftThumbIndex >= 45 && rightThumbIndex > 45)
                             tiempo = "Segunda Parte";
                         else if(leftThumbIndex < 45 && rightThumbIndex > 45)
                             tiempo = "Primeira Parte a Segunda Parte";
-                        else if(leftThumbIndex < 45 && rightThumbIndex < 45)
+                        else if(leftThumbIndex <= 45 && rightThumbIndex <= 45)
                             tiempo = "Primeira Parte";
 
                         TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
@@ -185,11 +186,11 @@ public class PassCombinationsArrowsFragment extends Fragment {
                                     ArrowsView mArrowsView = (ArrowsView) getView().findViewById(R.id.mArrows);
                                     mArrowsView.addArrowJugador(matchData, mField, PlayerID, leftThumbIndex, rightThumbIndex, Events);
                                     String tiempo = "";
-                                    if(leftThumbIndex > 45 && rightThumbIndex > 45)
+                                    if(leftThumbIndex >= 45 && rightThumbIndex > 45)
                                         tiempo = "Segunda Parte";
                                     else if(leftThumbIndex < 45 && rightThumbIndex > 45)
                                         tiempo = "Primeira Parte a Segunda Parte";
-                                    else if(leftThumbIndex < 45 && rightThumbIndex < 45)
+                                    else if(leftThumbIndex <= 45 && rightThumbIndex <= 45)
                                         tiempo = "Primeira Parte";
 
                                     TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
@@ -199,11 +200,11 @@ public class PassCombinationsArrowsFragment extends Fragment {
 
                             public void onIndexMovedListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
                                 String tiempo = "";
-                                if(leftThumbIndex > 45 && rightThumbIndex > 45)
+                                if(leftThumbIndex >= 45 && rightThumbIndex > 45)
                                     tiempo = "Segunda Parte";
                                 else if(leftThumbIndex < 45 && rightThumbIndex > 45)
                                     tiempo = "Primeira Parte a Segunda Parte";
-                                else if(leftThumbIndex < 45 && rightThumbIndex < 45)
+                                else if(leftThumbIndex <= 45 && rightThumbIndex <= 45)
                                     tiempo = "Primeira Parte";
 
                                 TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);

@@ -84,20 +84,22 @@ public class TeamDashboardsContentFragment extends Fragment {
 		
 		// "12/6 17:00" becomes "12 DE JUNHO DE 2014". Date needs a space and a day/month part with
 		// a month from 1 to 12, or this throws.
-		Date = mDate.split("/")[0]+" DE "+Months[Integer.parseInt(mDate.split("/")[1])-1]+" DE 2014";
+		String mDateLabel = mDate.split("/")[0]+" DE "+Months[Integer.parseInt(mDate.split("/")[1])-1]+" DE 2014";
 
 		TextView txtTeamWithInfo = (TextView) mView.findViewById(R.id.txtTeamWithInfo);
 		// When both goal counts are -1, the score prefix is left out.
-		txtTeamWithInfo.setText((GoalsOne == -1 && GoalsTwo == -1 ? "" : String.valueOf(GoalsOne)+"-"+String.valueOf(GoalsTwo)+" ")+TeamOneName+" - "+TeamTwoName+" / "+Date);
+		txtTeamWithInfo.setText((GoalsOne == -1 && GoalsTwo == -1 ? "" : String.valueOf(GoalsOne)+"-"+String.valueOf(GoalsTwo)+" ")+TeamOneName+" - "+TeamTwoName+" / "+mDateLabel);
 
 		final ImageView mField = (ImageView) mView.findViewById(R.id.field);
+		mMeasure = false;
 		mField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				// The global layout listener fires on every layout pass and is never removed, so
-				// this flag limits the setup to the first pass. Running it after layout also means
-				// the key rows report real widths when addEvent places icons. The flag is set
-				// before the work, so a failure in the try block is not retried.
+				// this flag, cleared for each new view, limits the setup to that view's first pass.
+				// Running it after layout also means the key rows report real widths when addEvent
+				// places icons. The flag is set before the work, so a failure in the try block is
+				// not retried.
 				if(mMeasure == false) {
 					mMeasure = true;
 					final ImageView mField = (ImageView) getView().findViewById(R.id.field);
@@ -124,23 +126,23 @@ public class TeamDashboardsContentFragment extends Fragment {
 						setEventsOnRangeBar(matchData, maxMin);
 
 						final RangeBar rbTime = (RangeBar) getView().findViewById(R.id.rbTime);
-						// The bar gets at least 2 ticks. For example, maxMin 93 gives ticks 0..92,
-						// and the right thumb starts at 92.
+						// The bar gets at least 2 ticks and the right thumb starts on the last one. For
+						// example, maxMin 93 gives ticks 0..92, and the right thumb starts at 92.
 						rbTime.setTickCount((maxMin < 2 ? 2 : (maxMin)));
-						rbTime.setThumbIndices(0, (maxMin - 1));
+						rbTime.setThumbIndices(0, (maxMin < 2 ? 2 : (maxMin)) - 1);
 						leftThumbIndex = rbTime.getLeftIndex();
 						rightThumbIndex = rbTime.getRightIndex();
 						String tiempo = "";
-						// A thumb sitting exactly on 45 matches none of the branches and leaves
-						// the label empty. The same thresholds are repeated in both listeners
-						// below and must be changed together.
-						if(leftThumbIndex > 45 && rightThumbIndex > 45) {
+						// A thumb on 45 ends the first half as the right thumb and starts the
+						// second as the left one, so every pair names a half. The same thresholds
+						// are repeated in both listeners below and must be changed together.
+						if(leftThumbIndex >= 45 && rightThumbIndex > 45) {
 							tiempo = "Segunda Parte";
 						}
 						else if(leftThumbIndex < 45 && rightThumbIndex > 45) {
 							tiempo = "Primeira Parte a Segunda Parte";
 						}
-						else if(leftThumbIndex < 45 && rightThumbIndex < 45) {
+						else if(leftThumbIndex <= 45 && rightThumbIndex <= 45) {
 							tiempo = "Primeira Parte";
 						}
 						TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
@@ -157,13 +159,13 @@ public class TeamDashboardsContentFragment extends Fragment {
 									ArrowsView mArrowsView = (ArrowsView) getView().findViewById(R.id.mArrows);
 									mArrowsView.addArrow(matchData, mField, TeamOptaID, leftThumbIndex, rightThumbIndex, -1);
 									String tiempo = "";
-									if(leftThumbIndex > 45 && rightThumbIndex > 45) {
+									if(leftThumbIndex >= 45 && rightThumbIndex > 45) {
 										tiempo = "Segunda Parte";
 									}
 									else if(leftThumbIndex < 45 && rightThumbIndex > 45) {
 										tiempo = "Primeira Parte a Segunda Parte";
 									}
-									else if(leftThumbIndex < 45 && rightThumbIndex < 45) {
+									else if(leftThumbIndex <= 45 && rightThumbIndex <= 45) {
 										tiempo = "Primeira Parte";
 									}
 									TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
@@ -173,13 +175,13 @@ public class TeamDashboardsContentFragment extends Fragment {
 
 							public void onIndexMovedListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
 								String tiempo = "";
-								if(leftThumbIndex > 45 && rightThumbIndex > 45) {
+								if(leftThumbIndex >= 45 && rightThumbIndex > 45) {
 									tiempo = "Segunda Parte";
 								}
 								else if(leftThumbIndex < 45 && rightThumbIndex > 45) {
 									tiempo = "Primeira Parte a Segunda Parte";
 								}
-								else if(leftThumbIndex < 45 && rightThumbIndex < 45) {
+								else if(leftThumbIndex <= 45 && rightThumbIndex <= 45) {
 									tiempo = "Primeira Parte";
 								}
 								TextView txtRangoMinutoPartido = (TextView) getView().findViewById(R.id.txtRangoMinutoPartido);
