@@ -195,6 +195,16 @@ public class MatchPitchScreensTest {
         assertEquals(0, Color.alpha(heat(brasil, 69, 51.5)));
 
         checkPages(brasil, croatia);
+
+        // The groups tab and back: the pages' views are built again on the same fragments.
+        MainActivity activity = (MainActivity) pager.getContext();
+        activity.findViewById(R.id.tab_toGroups).performClick();
+        waitFor(() -> true);
+        activity.onBackPressed();
+        settle();
+        View again = page((ViewPager) AppTestSupport.top(activity).findViewById(R.id.pager), "Brasil");
+        assertEquals("3-1 Brasil - Croácia / 3 DE DEZEMBRO DE 2014", text(again, R.id.txtTeamWithInfo));
+        assertEquals("0 - 92 minutos (Primeira Parte a Segunda Parte)", text(again, R.id.txtRangoMinutoPartido));
     }
 
     @Test

@@ -146,5 +146,14 @@ public class MatchStatsScreensTest {
         assertEquals((0.58 - 0.05) * height, ante.topMargin, 2);
         label(brasil, "1. Rafael Moura");
         label(croacia, "11. Filip Horvat");
+
+        // The groups tab and back: the pages' views are built again on the same fragments.
+        activity.findViewById(R.id.tab_toGroups).performClick();
+        waitFor(() -> true);
+        activity.onBackPressed();
+        waitFor(() -> true);
+        View again = page((ViewPager) AppTestSupport.top(activity).findViewById(R.id.pager), "Brasil");
+        assertEquals("3-1 Brasil - Croácia / 3 DE DEZEMBRO DE 2014", text(again, R.id.txtTeamWithInfo));
+        assertEquals(12, ((ViewGroup) again.findViewById(R.id.rlTeamLineUps)).getChildCount());
     }
 }

@@ -118,26 +118,28 @@ public class PlayerInfluenceContentFragment extends Fragment {
 
         // Example: "15/06 17:00" becomes "15 DE JUNHO DE 2014". The month number is 1-based, hence
         // the -1 into Months.
-        Date = mDate.split("/")[0] + " DE " + Months[Integer.parseInt(mDate.split("/")[1]) - 1] + " DE 2014";
+        String mDateLabel = mDate.split("/")[0] + " DE " + Months[Integer.parseInt(mDate.split("/")[1]) - 1] + " DE 2014";
 
         TextView txtTeamWithInfo = (TextView)mView.findViewById(R.id.txtTeamWithInfo);
         // The score is left out only when both goal counts are -1, the no-arguments default.
         // Example: "2-1 A - B / 15 DE JUNHO DE 2014".
-        txtTeamWithInfo.setText((GoalsOne == -1 && GoalsTwo == -1 ? "" : String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo) + " ") + TeamOneName + " - " + TeamTwoName + " / " + Date);
+        txtTeamWithInfo.setText((GoalsOne == -1 && GoalsTwo == -1 ? "" : String.valueOf(GoalsOne) + "-" + String.valueOf(GoalsTwo) + " ") + TeamOneName + " - " + TeamTwoName + " / " + mDateLabel);
 
 
         // Set up Heat View over the Field:
 
         final ImageView mField = (ImageView)mView.findViewById(R.id.field);
         mField.setImageResource(R.drawable.fieldimage);
+        mMeasure = false;
         // Event markers are placed using the key rows' measured width and height, which are zero
         // until layout. All range-bar setup therefore runs here, after the first layout pass.
         mField.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
-                // The listener is never removed and fires on every layout pass. This flag keeps
-                // the setup, and the marker views it adds, from running more than once.
+                // The listener is never removed and fires on every layout pass. This flag, cleared
+                // for each new view, keeps the setup, and the marker views it adds, from running
+                // more than once on a view.
                 if (!mMeasure) {
 
                     mMeasure = true;

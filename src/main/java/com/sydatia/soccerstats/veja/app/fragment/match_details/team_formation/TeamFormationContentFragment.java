@@ -104,7 +104,7 @@ public class TeamFormationContentFragment extends Fragment{
         mCalendar.set(2014, Integer.parseInt(mDate.split("/")[1]), Integer.parseInt(mDate.split("/")[0]));
 
         // The month is 1-based here, e.g. "15/06 …" gives "15 DE JUNHO DE" plus the fixed year.
-        Date=mDate.split("/")[0]+" DE "+Months[Integer.parseInt(mDate.split("/")[1])-1]+" DE 2014";
+        String mDateLabel=mDate.split("/")[0]+" DE "+Months[Integer.parseInt(mDate.split("/")[1])-1]+" DE 2014";
 
         TextView txtTeamWithInfo = (TextView)mView.findViewById(R.id.txtTeamWithInfo);
         
@@ -114,7 +114,7 @@ public class TeamFormationContentFragment extends Fragment{
             Goals=String.valueOf(GoalsOne)+"-"+String.valueOf(GoalsTwo)+" ";
         }
         
-        txtTeamWithInfo.setText(Goals+TeamOneName+" - "+TeamTwoName+" / "+Date);
+        txtTeamWithInfo.setText(Goals+TeamOneName+" - "+TeamTwoName+" / "+mDateLabel);
 
         try {
            // Parses a map-like text such as "{a=X, b=Y}" into a→X, b→Y. A name holding "," or "="
@@ -138,12 +138,13 @@ public class TeamFormationContentFragment extends Fragment{
         final ImageView Field = (ImageView)mView.findViewById(R.id.field);
         Field.setImageResource(R.drawable.fieldimage);
 
+        mMeasured=false;
         Field.getViewTreeObserver().addOnGlobalLayoutListener(new
             ViewTreeObserver.OnGlobalLayoutListener() {            
                   @Override
                   public void onGlobalLayout() {
-                    // The listener is never removed and fires on every layout pass, so this flag
-                    // limits the work to the first pass.
+                    // The listener is never removed and fires on every layout pass, so this flag,
+                    // cleared for each new view, limits the work to the view's first pass.
                     if(!mMeasured) {
                         // Here you can get the size!
                         mMeasured=true;
