@@ -74,7 +74,9 @@ public class MatchDetailsTest {
         assertEquals("0", text(refreshed, R.id.team2_goals));
         assertEquals(View.VISIBLE, refreshed.findViewById(R.id.cast).getVisibility());
 
-        // Back returns to the fixture, alone in the container.
+        // Back returns to the fixture, alone in the container, also right after a refresh whose
+        // answer comes when the screen is gone.
+        refreshed.findViewById(R.id.nav_bar_refresh).performClick();
         refreshed.findViewById(R.id.nav_bar_back).performClick();
         waitFor(() -> true);
         assertTrue(AppTestSupport.onlyScreen(activity) instanceof FixtureFragment);

@@ -418,8 +418,8 @@ public class MatchDetailsFragment extends Fragment {
                             // and re-attaches it, so onCreateView shows the updated score and
                             // status and onViewCreated fetches again. A team id of 0 is what
                             // onCreate leaves when there were no arguments, and then nothing is
-                            // rebuilt.
-                            if (mTeam1GSMId != 0) {
+                            // rebuilt; nor is a screen the user has left before the answer came.
+                            if (mTeam1GSMId != 0 && isAdded()) {
                                 getActivity().getSupportFragmentManager().beginTransaction().detach(MatchDetailsFragment.this).attach(MatchDetailsFragment.this).commit();
 
                                 // Removing the cache makes the rebuilt screen fetch fresh details
