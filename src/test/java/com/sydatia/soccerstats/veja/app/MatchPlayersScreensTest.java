@@ -34,6 +34,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 20 to 22: the matchcast of the live match, and the best players and pass combinations of
@@ -50,7 +51,8 @@ public class MatchPlayersScreensTest {
 
     @Test
     public void matchcastShowsTheCommentaryAndReloadsItWithoutRepeatingIt() throws Exception {
-        MainActivity activity = AppTestSupport.launch().get();
+        ActivityController<MainActivity> controller = AppTestSupport.launch();
+        MainActivity activity = controller.get();
         AppTestSupport.openMatch(activity, "TERÇA-FEIRA 15/12", 0);
         final View details = top(activity);
         waitFor(() -> details.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
@@ -80,6 +82,12 @@ public class MatchPlayersScreensTest {
         waitLong(() -> lines.getChildAt(0) != refreshed || lines.getChildCount() != 22, 45000);
         assertEquals(messages, texts(lines));
 
+        // Leaving the app stops the timer; coming back starts it again, with a reload at once.
+        final View timed = lines.getChildAt(0);
+        controller.pause().stop().restart().resume();
+        waitFor(() -> lines.getChildAt(0) != timed);
+        assertEquals(messages, texts(lines));
+
         // The sample feed has commentary for its only live match, so the answer without a feed
         // comes from a second stand-in serving an empty folder.
         Class<?> server = Class.forName("FeedServer", true, ClassLoader.getSystemClassLoader());
@@ -92,6 +100,7 @@ public class MatchPlayersScreensTest {
             cast.findViewById(R.id.nav_bar_refresh).performClick();
             waitFor(() -> lines.getChildCount() == 1);
             assertEquals(Arrays.asList("Não há dados disponíveis até o momento"), texts(lines));
+            assertEquals(View.GONE, cast.findViewById(R.id.pbMatchCast).getVisibility());
         } finally {
             System.setProperty("http.proxyPort", port);
             server.getMethod("stop").invoke(empty);

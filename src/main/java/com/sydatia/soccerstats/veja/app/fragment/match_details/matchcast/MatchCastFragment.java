@@ -216,8 +216,8 @@ public class MatchCastFragment extends Fragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onStart() {
+        super.onStart();
         final Handler handler = new Handler();
         // Prepare the timer that refreshes the match cast every 30 seconds
         timer = new Timer();
@@ -225,8 +225,8 @@ public class MatchCastFragment extends Fragment {
             @Override
             public void run() {
                 // TimerTask runs on the Timer's background thread. The Handler was created on the
-                // main thread in onActivityCreated, so posting through it keeps every view change
-                // in setMatchCast on the UI thread.
+                // main thread in onStart, so posting through it keeps every view change in
+                // setMatchCast on the UI thread.
                 handler.post(new Runnable() {
                     public void run() {
                         setMatchCast();
@@ -253,7 +253,8 @@ public class MatchCastFragment extends Fragment {
             public void callbackMethod(HttpResponse object, String content) {
                 try {
 
-                    // Responses other than HTTP 200 change nothing on screen.
+                    // Responses other than HTTP 200 leave the list as it is; any answer hides the
+                    // loading row.
                     if (object.getStatusLine().getStatusCode() == 200) {
                         // Each answer replaces the list shown by the previous one.
                         llMatchCastMinuteMinute.removeAllViews();
@@ -318,6 +319,8 @@ public class MatchCastFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    pbMatchCast.setVisibility(View.GONE);
                 }
             }
         }).execute(new BasicNameValuePair("url", "http://stats.example/opta.php"),
@@ -343,7 +346,7 @@ public class MatchCastFragment extends Fragment {
     public void onStop() {
         super.onStop();
         // Cancelling stops further refreshes once the fragment is no longer visible. A cancelled
-        // Timer cannot be scheduled again, and a new one is only created in onActivityCreated.
+        // Timer cannot be scheduled again, so onStart creates a new one when the screen returns.
         timer.cancel();
         timer.purge();
     }
