@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.sydatia.soccerstats.veja.app.fragment.fixture.FixtureFragment;
 import com.sydatia.soccerstats.veja.app.fragment.match_details.MatchDetailsFragment;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -87,5 +89,40 @@ public class MatchDetailsTest {
         final View undecided = AppTestSupport.top(activity);
         waitFor(() -> undecided.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
         assertEquals("A definir", text(undecided, R.id.team2_name));
+
+        // With the feed out of reach, refresh leaves the screen as it is and a match still opens.
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            undecided.findViewById(R.id.nav_bar_refresh).performClick();
+            waitForRequests();
+            assertEquals(undecided, AppTestSupport.top(activity));
+            undecided.findViewById(R.id.nav_bar_back).performClick();
+            AppTestSupport.openMatch(activity, "TERÇA-FEIRA 15/12", 0);
+            waitForRequests();
+            assertEquals("Holanda", text(AppTestSupport.top(activity), R.id.team1_name));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    /** Runs the app until the answers of the requests made so far have been handled. */
+    private static void waitForRequests() throws Exception {
+        final boolean[] done = {false};
+        // AsyncTask runs its tasks one at a time, so this one ends after the app's requests.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor(() -> done[0]);
     }
 }

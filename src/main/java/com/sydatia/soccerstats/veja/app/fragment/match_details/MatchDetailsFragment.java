@@ -244,7 +244,7 @@ public class MatchDetailsFragment extends Fragment {
             API mApiMatchDetails = new API(new CallBackInterface() {
                 @Override
                 public void callbackMethod(HttpResponse response, String body) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response != null && response.getStatusLine().getStatusCode() == 200) {
                         try {
                             // "feed" may be absent; in that case the no-data message replaces the
                             // loading view and no squads are fetched.
@@ -352,7 +352,7 @@ public class MatchDetailsFragment extends Fragment {
                     @Override
                     public void callbackMethod(HttpResponse response, String body) {
 
-                        if (response.getStatusLine().getStatusCode() == 200) {
+                        if (response != null && response.getStatusLine().getStatusCode() == 200) {
                             try {
                                 // A round comes in one of three shapes: a "group" array whose
                                 // items each hold a "match" array, a "match" array, or a single
