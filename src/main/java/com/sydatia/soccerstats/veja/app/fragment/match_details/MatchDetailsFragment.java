@@ -288,8 +288,11 @@ public class MatchDetailsFragment extends Fragment {
                                             file.createNewFile();
                                             FileOutputStream outputStream;
                                             outputStream = getView().getContext().openFileOutput(filename, Context.MODE_PRIVATE);
-                                            outputStream.write(mJSONOutput.toString().getBytes());
-                                            outputStream.close();
+                                            try {
+                                                outputStream.write(mJSONOutput.toString().getBytes());
+                                            } finally {
+                                                outputStream.close();
+                                            }
 
                                             // mMatchJSON is set only here or from the cache read
                                             // below, and only right before the menu becomes
@@ -301,6 +304,8 @@ public class MatchDetailsFragment extends Fragment {
                                             llStatsMenu.setVisibility(View.VISIBLE);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            llLoadingMatchDetails.setVisibility(View.GONE);
+                                            txtNoData.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 });
@@ -373,8 +378,10 @@ public class MatchDetailsFragment extends Fragment {
                                                     mMatchStatus = mMatch.getJSONObject("@attributes").getString("status");
 
                                                     // Setting the counters to their limits ends the
-                                                    // enclosing loops once this match is found.
-                                                    j = mGroup.length();
+                                                    // enclosing loops once this match is found; j
+                                                    // stays on the last group, which the match loop's
+                                                    // test reads once more.
+                                                    j = mGroup.length() - 1;
                                                     i = mRounds.length();
                                                     k = mGroup.getJSONObject(j).getJSONArray("match").length();
                                                 }
