@@ -168,10 +168,11 @@ public class KeyIncidentsFragment extends Fragment {
             	if(mPlayer[i].startsWith(" ")){
             		mPlayer[i] = mPlayer[i].replaceFirst(" ", "");
             	}
-            	// An entry without "=" throws here, and the catch leaves the map holding only the
-            	// earlier players. A player id missing from the map shows as "null" in the row
-            	// text.
-            	mPlayersMap.put(mPlayer[i].split("=")[0], mPlayer[i].split("=")[1]);
+            	// An entry without "=" is skipped, and the players after it are still read. A
+            	// player id missing from the map shows as "null" in the row text.
+            	if(mPlayer[i].contains("=")){
+            		mPlayersMap.put(mPlayer[i].split("=")[0], mPlayer[i].split("=")[1]);
+            	}
 			}
     		
     	}catch(Exception e){

@@ -435,23 +435,21 @@ public class MatchStatisticsFragment extends  Fragment{
 			 txtTodoTeam02.setText( String.valueOf(todoCB) + "/" + String.valueOf(todoTB));
 			 
 			 TextView txtCompletadoPorcentajeTeam01 = (TextView) this.getView().findViewById(R.id.txtCompletadoPorcentajeTeam01);
-			 // Integer division truncates, so 350 completed of 400 gives 35000/400 = 87. If a team
-			 // has no counted passes, this throws ArithmeticException. The catch below is then
-			 // reached, and this view and every view set after it in this method keep their layout
-			 // text.
-			 txtCompletadoPorcentajeTeam01.setText( String.valueOf( (todoCA*100)/(todoTA)));
+			 // Integer division truncates, so 350 completed of 400 gives 35000/400 = 87. A team
+			 // with no counted passes shows 0.
+			 txtCompletadoPorcentajeTeam01.setText( String.valueOf( todoTA == 0 ? 0 : (todoCA*100)/(todoTA)));
 			 
 			 TextView txtCompletadoPorcentajeTeam02 = (TextView) this.getView().findViewById(R.id.txtCompletadoPorcentajeTeam02);
-			 txtCompletadoPorcentajeTeam02.setText( String.valueOf((todoCB*100)/(todoTB)));
+			 txtCompletadoPorcentajeTeam02.setText( String.valueOf( todoTB == 0 ? 0 : (todoCB*100)/(todoTB)));
 			 
 			 TextView txtPosesionTeam01 = (TextView) this.getView().findViewById(R.id.txtPosesionTeam01);
-			 // Possession is each team's share of all counted passes, cut to the first two
-			 // characters of the float's text. With 400 and 300 passes, 40000/700 = 57.142857, so
-			 // the view shows "57%". Both teams use the same denominator.
-			 txtPosesionTeam01.setText( String.valueOf( ((float)(todoTA * 100)) / ((float)(todoTA + todoTB)) ).substring(0, 2) + "%" );
+			 // Possession is each team's share of all counted passes, truncated to a whole number.
+			 // With 400 and 300 passes, 40000/700 = 57.142857, so the view shows "57%". Both teams
+			 // use the same denominator; with no passes at all both show "0%".
+			 txtPosesionTeam01.setText( String.valueOf( (int) (((float)(todoTA * 100)) / ((float)(todoTA + todoTB))) ) + "%" );
 			 
 			 TextView txtPosesionTeam02 = (TextView) this.getView().findViewById(R.id.txtPosesionTeam02);
-			 txtPosesionTeam02.setText( String.valueOf( ((float)(todoTB * 100)) / ((float)(todoTA + todoTB)) ).substring(0, 2) + "%" );
+			 txtPosesionTeam02.setText( String.valueOf( (int) (((float)(todoTB * 100)) / ((float)(todoTA + todoTB))) ) + "%" );
 			 
 			 
 			 TextView txtAsistenciasTeam01 = (TextView) this.getView().findViewById(R.id.txtAsistenciasTeam01);

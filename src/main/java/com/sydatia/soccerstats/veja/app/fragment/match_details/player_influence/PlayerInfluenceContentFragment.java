@@ -177,19 +177,19 @@ public class PlayerInfluenceContentFragment extends Fragment {
                         RangeBar rbTime = (RangeBar)getView().findViewById(R.id.rbTime);
                         // The tick count is at least 2, even when maxMin is smaller.
                         rbTime.setTickCount((maxMin < 2 ? 2:maxMin));
-                        // The thumbs start spanning the whole range, tick 0 to maxMin - 1.
-                        rbTime.setThumbIndices(0, maxMin - 1);
+                        // The thumbs start spanning the whole range, tick 0 to the last tick.
+                        rbTime.setThumbIndices(0, (maxMin < 2 ? 2:maxMin) - 1);
                         leftThumbIndex = rbTime.getLeftIndex();
                         rightThumbIndex = rbTime.getRightIndex();
 
                         String tiempo = "";
-                        if(leftThumbIndex > 45 && rightThumbIndex > 45){
+                        if(leftThumbIndex >= 45 && rightThumbIndex > 45){
                             tiempo = "Segunda Parte";
                         }
                         else if(leftThumbIndex < 45 && rightThumbIndex > 45){
                             tiempo = "Primeira Parte a Segunda Parte";
                         }
-                        else if(leftThumbIndex < 45&& rightThumbIndex < 45){
+                        else if(leftThumbIndex <= 45&& rightThumbIndex <= 45){
                             tiempo = "Primeira Parte";
                         }
                         TextView txtRangoMinutoPartido = (TextView)getView().findViewById(R.id.txtRangoMinutoPartido);
@@ -220,13 +220,13 @@ public class PlayerInfluenceContentFragment extends Fragment {
 
                             public void onIndexMovedListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
                                 String tiempo = "";
-                                if(leftThumbIndex > 45 && rightThumbIndex > 45){
+                                if(leftThumbIndex >= 45 && rightThumbIndex > 45){
                                     tiempo = "Segunda Parte";
                                 }
                                 else if(leftThumbIndex < 45 && rightThumbIndex > 45){
                                     tiempo = "Primeira Parte a Segunda Parte";
                                 }
-                                else if(leftThumbIndex < 45 && rightThumbIndex < 45){
+                                else if(leftThumbIndex <= 45 && rightThumbIndex <= 45){
                                     tiempo = "Primeira Parte";
                                 }
                                 TextView txtRangoMinutoPartido = (TextView)getView().findViewById(R.id.txtRangoMinutoPartido);

@@ -118,8 +118,8 @@ public class TeamFormationContentFragment extends Fragment{
 
         try {
            // Parses a map-like text such as "{a=X, b=Y}" into a→X, b→Y. A name holding "," or "="
-           // splits wrongly. An entry without "=" throws, which stops parsing but keeps the
-           // entries already added.
+           // splits wrongly. An entry without "=" is skipped, and the entries after it are still
+           // read.
            String Players=(new JSONObject(matchData)).getString("Players");
            Players=Players.replace("}","").replace("{","");
 
@@ -128,7 +128,9 @@ public class TeamFormationContentFragment extends Fragment{
                 if(mPlayer[i].startsWith(" ")){
                     mPlayer[i]=mPlayer[i].replaceFirst(" ","");
                 }
-                mPlayersMap.put(mPlayer[i].split("=")[0],mPlayer[i].split("=")[1]);
+                if(mPlayer[i].contains("=")){
+                    mPlayersMap.put(mPlayer[i].split("=")[0],mPlayer[i].split("=")[1]);
+                }
             }
 
         } catch (Exception e) {
