@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sydatia.soccerstats.veja.app.activity.MainActivity;
@@ -75,6 +76,14 @@ public class MatchDetailsTest {
         assertEquals("1", text(refreshed, R.id.team1_goals));
         assertEquals("0", text(refreshed, R.id.team2_goals));
         assertEquals(View.VISIBLE, refreshed.findViewById(R.id.cast).getVisibility());
+
+        // A menu entry opened before the refresh's answer comes stays on top.
+        refreshed.findViewById(R.id.nav_bar_refresh).performClick();
+        refreshed.findViewById(R.id.cast).performClick();
+        waitForRequests();
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.main_content_placeholder);
+        assertEquals("TEMPO REAL", text(container.getChildAt(container.getChildCount() - 1), R.id.nav_bar_title));
+        AppTestSupport.tap(activity, R.id.nav_bar_back);
 
         // Back returns to the fixture, alone in the container, also right after a refresh whose
         // answer comes when the screen is gone.
