@@ -66,6 +66,7 @@ public class MatchStatsScreensTest {
                 section(screen, R.id.llDefensaTitle));
         assertEquals(Arrays.asList("Cometidas 1 7", "Sofridas 7 1", "Cartões amarelos 1 2", "Segundo amarelo 0 1",
                 "Cartões vermelhos 0 1"), section(screen, R.id.llFaltasTitle));
+        backToTheFixtureWithItsRefresh(activity, screen);
     }
 
     @Test
@@ -101,6 +102,15 @@ public class MatchStatsScreensTest {
         // The red card row carries the red card icon, a substitution the change icon.
         assertEquals(R.drawable.redcard, shadowOf(((ImageView) ((ViewGroup) events.getChildAt(2 * 15)).getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.playerchangeicon, shadowOf(((ImageView) ((ViewGroup) events.getChildAt(2 * 8)).getChildAt(1)).getDrawable()).getCreatedFromResId());
+        backToTheFixtureWithItsRefresh(activity, screen);
+    }
+
+    /** The screen hides its own refresh button, not the fixture's below, which back shows again. */
+    private static void backToTheFixtureWithItsRefresh(MainActivity activity, View screen) throws Exception {
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.nav_bar_refresh).getVisibility());
+        AppTestSupport.tap(activity, R.id.nav_bar_back);
+        AppTestSupport.tap(activity, R.id.nav_bar_back);
+        assertEquals(View.VISIBLE, AppTestSupport.top(activity).findViewById(R.id.nav_bar_refresh).getVisibility());
     }
 
     /** The label on the pitch that starts with the text given. */

@@ -137,9 +137,8 @@ public class KeyIncidentsFragment extends Fragment {
         ImageView mBackButton = (ImageView) view.findViewById(R.id.nav_bar_back);
 
 
-        // The refresh button is found through the activity, not this fragment's view, and is
-        // hidden while this screen shows.
-        ImageView mRefresButton = (ImageView) getActivity().findViewById(R.id.nav_bar_refresh);
+        // This screen's own refresh button is hidden while it shows.
+        ImageView mRefresButton = (ImageView) view.findViewById(R.id.nav_bar_refresh);
         mRefresButton.setVisibility(View.INVISIBLE);
 
         mBackButton.setOnClickListener(new View.OnClickListener() {

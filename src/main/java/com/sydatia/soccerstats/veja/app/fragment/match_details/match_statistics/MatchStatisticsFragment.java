@@ -133,9 +133,8 @@ public class MatchStatisticsFragment extends  Fragment{
 		txtMatchSmallInfo.setText(mDateAux);
 
 		ImageView mBackButton = (ImageView) view.findViewById(R.id.nav_bar_back);
-		// The refresh button is looked up in the activity's view tree, not this fragment's, and
-		// hidden while this screen is shown.
-		ImageView mRefresButton = (ImageView) getActivity().findViewById(R.id.nav_bar_refresh);
+		// This screen's own refresh button is hidden while it is shown.
+		ImageView mRefresButton = (ImageView) view.findViewById(R.id.nav_bar_refresh);
 		mRefresButton.setVisibility(View.INVISIBLE);
 		
 		mBackButton.setOnClickListener(new View.OnClickListener() {
