@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 12: the match details screen, opened from a fixture row.
@@ -57,7 +58,8 @@ public class MatchDetailsTest {
 
     @Test
     public void liveMatchOffersTheMatchcastAndAMatchWithoutFeedSaysSo() throws Exception {
-        final MainActivity activity = AppTestSupport.launch().get();
+        ActivityController<MainActivity> controller = AppTestSupport.launch();
+        final MainActivity activity = controller.get();
         AppTestSupport.openMatch(activity, "TERÇA-FEIRA 15/12", 0);
         final View screen = AppTestSupport.top(activity);
         waitFor(() -> screen.findViewById(R.id.txtNoData).getVisibility() == View.VISIBLE);
@@ -84,6 +86,12 @@ public class MatchDetailsTest {
         ViewGroup container = (ViewGroup) activity.findViewById(R.id.main_content_placeholder);
         assertEquals("TEMPO REAL", text(container.getChildAt(container.getChildCount() - 1), R.id.nav_bar_title));
         AppTestSupport.tap(activity, R.id.nav_bar_back);
+
+        // The app sent to the background before the refresh's answer comes stays open.
+        refreshed.findViewById(R.id.nav_bar_refresh).performClick();
+        controller.pause().stop();
+        waitForRequests();
+        controller.restart().resume();
 
         // Back returns to the fixture, alone in the container, also right after a refresh whose
         // answer comes when the screen is gone.

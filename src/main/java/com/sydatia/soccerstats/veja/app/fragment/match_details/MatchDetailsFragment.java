@@ -425,9 +425,9 @@ public class MatchDetailsFragment extends Fragment {
                             // and re-attaches it, so onCreateView shows the updated score and
                             // status and onViewCreated fetches again. A team id of 0 is what
                             // onCreate leaves when there were no arguments, and then nothing is
-                            // rebuilt; nor is a screen the user has left, or covered with another
-                            // one, before the answer came.
-                            if (mTeam1GSMId != 0 && isAdded() && getFragmentManager().findFragmentById(R.id.main_content_placeholder) == MatchDetailsFragment.this) {
+                            // rebuilt; nor is a screen the user has left, covered with another one
+                            // or sent to the background before the answer came.
+                            if (mTeam1GSMId != 0 && isResumed() && getFragmentManager().findFragmentById(R.id.main_content_placeholder) == MatchDetailsFragment.this) {
                                 getActivity().getSupportFragmentManager().beginTransaction().detach(MatchDetailsFragment.this).attach(MatchDetailsFragment.this).commit();
 
                                 // Removing the cache makes the rebuilt screen fetch fresh details
