@@ -221,6 +221,7 @@ public class MatchPitchScreensTest {
         assertEquals(0, Color.alpha(heat(brasil, 69, 51.5)));
 
         checkPages(brasil, croatia);
+        reopen(pager);
         checkRecreated("MAPA DE CALOR");
     }
 

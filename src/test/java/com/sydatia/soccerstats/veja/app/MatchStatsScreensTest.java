@@ -68,8 +68,11 @@ public class MatchStatsScreensTest {
                 "Cartões vermelhos 0 1"), section(screen, R.id.llFaltasTitle));
 
         // A rotation re-creates the screen with its match.
+        MainActivity recreated = AppTestSupport.recreate();
+        View again = AppTestSupport.top(recreated);
         assertEquals(Arrays.asList("Finalizações 11 7", "Gols 2 2", "No alvo 4 4", "Para fora 5 2", "Bloqueados 2 1"),
-                section(AppTestSupport.top(AppTestSupport.recreate()), R.id.llDisparosTitle));
+                section(again, R.id.llDisparosTitle));
+        backToTheFixtureWithItsRefresh(recreated, again);
     }
 
     @Test
@@ -107,9 +110,19 @@ public class MatchStatsScreensTest {
         assertEquals(R.drawable.playerchangeicon, shadowOf(((ImageView) ((ViewGroup) events.getChildAt(2 * 8)).getChildAt(1)).getDrawable()).getCreatedFromResId());
 
         // A rotation re-creates the screen with its match.
-        View again = AppTestSupport.top(AppTestSupport.recreate());
+        MainActivity recreated = AppTestSupport.recreate();
+        View again = AppTestSupport.top(recreated);
         assertEquals("Croácia", text(again, R.id.team2_name));
         assertEquals(events.getChildCount(), ((LinearLayout) again.findViewById(R.id.llKeyEvents)).getChildCount());
+        backToTheFixtureWithItsRefresh(recreated, again);
+    }
+
+    /** The screen hides its own refresh button, not the fixture's below, which back shows again. */
+    private static void backToTheFixtureWithItsRefresh(MainActivity activity, View screen) throws Exception {
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.nav_bar_refresh).getVisibility());
+        AppTestSupport.tap(activity, R.id.nav_bar_back);
+        AppTestSupport.tap(activity, R.id.nav_bar_back);
+        assertEquals(View.VISIBLE, AppTestSupport.top(activity).findViewById(R.id.nav_bar_refresh).getVisibility());
     }
 
     /** The label on the pitch that starts with the text given. */
@@ -156,9 +169,14 @@ public class MatchStatsScreensTest {
         label(brasil, "1. Rafael Moura");
         label(croacia, "11. Filip Horvat");
 
+        // The groups tab and back: the pages' views are built again on the same fragments.
+        View again = page((ViewPager) AppTestSupport.leaveAndReturn(activity).findViewById(R.id.pager), "Brasil");
+        assertEquals("3-1 Brasil - Croácia / 3 DE DEZEMBRO DE 2014", text(again, R.id.txtTeamWithInfo));
+        assertEquals(12, ((ViewGroup) again.findViewById(R.id.rlTeamLineUps)).getChildCount());
+
         // A rotation re-creates the screen with its match on both pages.
-        ViewPager again = (ViewPager) AppTestSupport.top(AppTestSupport.recreate()).findViewById(R.id.pager);
-        assertEquals("1-3 Croácia - Brasil / 3 DE DEZEMBRO DE 2014", text(page(again, "Croácia"), R.id.txtTeamWithInfo));
-        assertEquals(12, ((ViewGroup) page(again, "Brasil").findViewById(R.id.rlTeamLineUps)).getChildCount());
+        ViewPager recreated = (ViewPager) AppTestSupport.top(AppTestSupport.recreate()).findViewById(R.id.pager);
+        assertEquals("1-3 Croácia - Brasil / 3 DE DEZEMBRO DE 2014", text(page(recreated, "Croácia"), R.id.txtTeamWithInfo));
+        assertEquals(12, ((ViewGroup) page(recreated, "Brasil").findViewById(R.id.rlTeamLineUps)).getChildCount());
     }
 }

@@ -244,7 +244,7 @@ public class MatchDetailsFragment extends Fragment {
             API mApiMatchDetails = new API(new CallBackInterface() {
                 @Override
                 public void callbackMethod(HttpResponse response, String body) {
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response != null && response.getStatusLine().getStatusCode() == 200) {
                         try {
                             // "feed" may be absent; in that case the no-data message replaces the
                             // loading view and no squads are fetched.
@@ -288,8 +288,11 @@ public class MatchDetailsFragment extends Fragment {
                                             file.createNewFile();
                                             FileOutputStream outputStream;
                                             outputStream = getView().getContext().openFileOutput(filename, Context.MODE_PRIVATE);
-                                            outputStream.write(mJSONOutput.toString().getBytes());
-                                            outputStream.close();
+                                            try {
+                                                outputStream.write(mJSONOutput.toString().getBytes());
+                                            } finally {
+                                                outputStream.close();
+                                            }
 
                                             // mMatchJSON is set only here or from the cache read
                                             // below, and only right before the menu becomes
@@ -301,6 +304,8 @@ public class MatchDetailsFragment extends Fragment {
                                             llStatsMenu.setVisibility(View.VISIBLE);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            llLoadingMatchDetails.setVisibility(View.GONE);
+                                            txtNoData.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 });
@@ -352,7 +357,7 @@ public class MatchDetailsFragment extends Fragment {
                     @Override
                     public void callbackMethod(HttpResponse response, String body) {
 
-                        if (response.getStatusLine().getStatusCode() == 200) {
+                        if (response != null && response.getStatusLine().getStatusCode() == 200) {
                             try {
                                 // A round comes in one of three shapes: a "group" array whose
                                 // items each hold a "match" array, a "match" array, or a single
@@ -373,8 +378,10 @@ public class MatchDetailsFragment extends Fragment {
                                                     mMatchStatus = mMatch.getJSONObject("@attributes").getString("status");
 
                                                     // Setting the counters to their limits ends the
-                                                    // enclosing loops once this match is found.
-                                                    j = mGroup.length();
+                                                    // enclosing loops once this match is found; j
+                                                    // stays on the last group, which the match loop's
+                                                    // test reads once more.
+                                                    j = mGroup.length() - 1;
                                                     i = mRounds.length();
                                                     k = mGroup.getJSONObject(j).getJSONArray("match").length();
                                                 }
@@ -418,8 +425,9 @@ public class MatchDetailsFragment extends Fragment {
                             // and re-attaches it, so onCreateView shows the updated score and
                             // status and onViewCreated fetches again. A team id of 0 is what
                             // onCreate leaves when there were no arguments, and then nothing is
-                            // rebuilt.
-                            if (mTeam1GSMId != 0) {
+                            // rebuilt; nor is a screen the user has left, covered with another one
+                            // or sent to the background before the answer came.
+                            if (mTeam1GSMId != 0 && isResumed() && getFragmentManager().findFragmentById(R.id.main_content_placeholder) == MatchDetailsFragment.this) {
                                 getActivity().getSupportFragmentManager().beginTransaction().detach(MatchDetailsFragment.this).attach(MatchDetailsFragment.this).commit();
 
                                 // Removing the cache makes the rebuilt screen fetch fresh details

@@ -174,9 +174,8 @@ public class KeyIncidentsFragment extends Fragment {
         ImageView mBackButton = (ImageView) view.findViewById(R.id.nav_bar_back);
 
 
-        // The refresh button is found through the activity, not this fragment's view, and is
-        // hidden while this screen shows.
-        ImageView mRefresButton = (ImageView) getActivity().findViewById(R.id.nav_bar_refresh);
+        // This screen's own refresh button is hidden while it shows.
+        ImageView mRefresButton = (ImageView) view.findViewById(R.id.nav_bar_refresh);
         mRefresButton.setVisibility(View.INVISIBLE);
 
         mBackButton.setOnClickListener(new View.OnClickListener() {
@@ -205,10 +204,11 @@ public class KeyIncidentsFragment extends Fragment {
             	if(mPlayer[i].startsWith(" ")){
             		mPlayer[i] = mPlayer[i].replaceFirst(" ", "");
             	}
-            	// An entry without "=" throws here, and the catch leaves the map holding only the
-            	// earlier players. A player id missing from the map shows as "null" in the row
-            	// text.
-            	mPlayersMap.put(mPlayer[i].split("=")[0], mPlayer[i].split("=")[1]);
+            	// An entry without "=" is skipped, and the players after it are still read. A
+            	// player id missing from the map shows as "null" in the row text.
+            	if(mPlayer[i].contains("=")){
+            		mPlayersMap.put(mPlayer[i].split("=")[0], mPlayer[i].split("=")[1]);
+            	}
 			}
     		
     	}catch(Exception e){
