@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -132,21 +133,37 @@ public final class AppTestSupport {
         throw new AssertionError("no page of " + team);
     }
 
-    /** Takes the step with the feed out of reach (its proxy a closed port) and lets the app settle. */
-    public static void offline(Runnable step) throws Exception {
+    /** Takes the step with the feed out of reach (its proxy a closed port) and lets its requests end. */
+    public static void offline(Callable<?> step) throws Exception {
         String port = System.getProperty("http.proxyPort");
         ServerSocket closed = new ServerSocket(0);
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         closed.close();
         try {
-            step.run();
-            for (int i = 0; i < 50; i++) {
-                waitFor(() -> true);
-                Thread.sleep(20);
-            }
+            step.call();
+            waitForRequests();
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+    }
+
+    /** Runs the app until the answers of the requests made so far, or on its way, have been handled. */
+    public static void waitForRequests() throws Exception {
+        waitFor(() -> true);
+        final boolean[] done = {false};
+        // AsyncTask runs its tasks one at a time, so this one ends after the app's requests.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds, while the app's requests run. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.sydatia.soccerstats.veja.app.fragment.fixture.FixtureFragment;
 import com.sydatia.soccerstats.veja.app.fragment.match_details.MatchDetailsFragment;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,7 +80,8 @@ public class MatchDetailsTest {
         // A menu entry opened before the refresh's answer comes stays on top.
         refreshed.findViewById(R.id.nav_bar_refresh).performClick();
         refreshed.findViewById(R.id.cast).performClick();
-        waitForRequests();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AppTestSupport.waitForRequests();
         ViewGroup container = (ViewGroup) activity.findViewById(R.id.main_content_placeholder);
         assertEquals("TEMPO REAL", text(container.getChildAt(container.getChildCount() - 1), R.id.nav_bar_title));
         AppTestSupport.tap(activity, R.id.nav_bar_back);
@@ -90,14 +89,15 @@ public class MatchDetailsTest {
         // The app sent to the background before the refresh's answer comes stays open.
         refreshed.findViewById(R.id.nav_bar_refresh).performClick();
         controller.pause().stop();
-        waitForRequests();
+        AppTestSupport.waitForRequests();
         controller.restart().resume();
 
         // Back returns to the fixture, alone in the container, also right after a refresh whose
         // answer comes when the screen is gone.
         refreshed.findViewById(R.id.nav_bar_refresh).performClick();
         refreshed.findViewById(R.id.nav_bar_back).performClick();
-        waitFor(() -> true);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AppTestSupport.waitForRequests();
         assertTrue(AppTestSupport.onlyScreen(activity) instanceof FixtureFragment);
         assertTrue(texts(activity.findViewById(R.id.llMatchesFixture)).contains("JOGO EM ANDAMENTO"));
 
@@ -108,38 +108,13 @@ public class MatchDetailsTest {
         assertEquals("A definir", text(undecided, R.id.team2_name));
 
         // With the feed out of reach, refresh leaves the screen as it is and a match still opens.
-        String port = System.getProperty("http.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        try {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-            undecided.findViewById(R.id.nav_bar_refresh).performClick();
-            waitForRequests();
-            assertEquals(undecided, AppTestSupport.top(activity));
-            undecided.findViewById(R.id.nav_bar_back).performClick();
+        AppTestSupport.offline(() -> undecided.findViewById(R.id.nav_bar_refresh).performClick());
+        assertEquals(undecided, AppTestSupport.top(activity));
+        undecided.findViewById(R.id.nav_bar_back).performClick();
+        AppTestSupport.offline(() -> {
             AppTestSupport.openMatch(activity, "TERÇA-FEIRA 15/12", 0);
-            waitForRequests();
-            assertEquals("Holanda", text(AppTestSupport.top(activity), R.id.team1_name));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
-    }
-
-    /** Runs the app until the answers of the requests made so far have been handled. */
-    private static void waitForRequests() throws Exception {
-        final boolean[] done = {false};
-        // AsyncTask runs its tasks one at a time, so this one ends after the app's requests.
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void none) {
-                done[0] = true;
-            }
-        }.execute();
-        waitFor(() -> done[0]);
+            return null;
+        });
+        assertEquals("Holanda", text(AppTestSupport.top(activity), R.id.team1_name));
     }
 }
