@@ -87,6 +87,27 @@ public class MatchDetailsFragment extends Fragment {
     }
 
     /**
+     * The arguments of the seven menu screens that take the match's values in their constructor,
+     * under the keys their onCreate reads back when the framework re-creates them.
+     */
+    public static Bundle matchArguments(int TeamOneGSMID, int TeamTwoGSMID, int TeamOneOptaID, int TeamTwoOptaID, int MatchStatus, int GoalsOne, int GoalsTwo, String Group, String Date, String TeamOneName, String TeamTwoName, String matchData) {
+        Bundle args = new Bundle();
+        args.putInt("TeamOneGSMID", TeamOneGSMID);
+        args.putInt("TeamTwoGSMID", TeamTwoGSMID);
+        args.putInt("TeamOneOptaID", TeamOneOptaID);
+        args.putInt("TeamTwoOptaID", TeamTwoOptaID);
+        args.putInt("MatchStatus", MatchStatus);
+        args.putInt("GoalsOne", GoalsOne);
+        args.putInt("GoalsTwo", GoalsTwo);
+        args.putString("Group", Group);
+        args.putString("Date", Date);
+        args.putString("TeamOneName", TeamOneName);
+        args.putString("TeamTwoName", TeamTwoName);
+        args.putString("matchData", matchData);
+        return args;
+    }
+
+    /**
      * Everything goes into the argument bundle, which the framework restores when it recreates the
      * fragment. A goal count of -1 keeps that score hidden.
      */

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydatia.soccerstats.veja.app.R;
+import com.sydatia.soccerstats.veja.app.fragment.match_details.MatchDetailsFragment;
 
 /**
  * Holds the match values and shows them as a two-page pager, one page per team.
@@ -59,20 +60,7 @@ public class FrontToFrontShotsFragment extends Fragment {
         this.matchData = matchData;
         // The values go into the arguments too: the framework re-creates this screen through the
         // no-argument constructor below, and onCreate reads them back.
-        Bundle args = new Bundle();
-        args.putInt("TeamOneGSMID", TeamOneGSMID);
-        args.putInt("TeamTwoGSMID", TeamTwoGSMID);
-        args.putInt("TeamOneOptaID", TeamOneOptaID);
-        args.putInt("TeamTwoOptaID", TeamTwoOptaID);
-        args.putInt("MatchStatus", MatchStatus);
-        args.putInt("GoalsOne", GoalsOne);
-        args.putInt("GoalsTwo", GoalsTwo);
-        args.putString("Group", Group);
-        args.putString("Date", Date);
-        args.putString("TeamOneName", TeamOneName);
-        args.putString("TeamTwoName", TeamTwoName);
-        args.putString("matchData", matchData);
-        setArguments(args);
+        setArguments(MatchDetailsFragment.matchArguments(TeamOneGSMID, TeamTwoGSMID, TeamOneOptaID, TeamTwoOptaID, MatchStatus, GoalsOne, GoalsTwo, Group, Date, TeamOneName, TeamTwoName, matchData));
     }
 
     public FrontToFrontShotsFragment() {

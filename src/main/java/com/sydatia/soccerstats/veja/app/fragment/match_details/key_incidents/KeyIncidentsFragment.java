@@ -16,6 +16,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.sydatia.soccerstats.veja.app.R;
+import com.sydatia.soccerstats.veja.app.fragment.match_details.MatchDetailsFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -67,20 +68,7 @@ public class KeyIncidentsFragment extends Fragment {
 		this.matchData = matchData;
 		// The values go into the arguments too: the framework re-creates this screen through the
 		// no-argument constructor below, and onCreate reads them back.
-		Bundle args = new Bundle();
-		args.putInt("TeamOneGSMID", TeamOneGSMID);
-		args.putInt("TeamTwoGSMID", TeamTwoGSMID);
-		args.putInt("TeamOneOptaID", TeamOneOptaID);
-		args.putInt("TeamTwoOptaID", TeamTwoOptaID);
-		args.putInt("MatchStatus", MatchStatus);
-		args.putInt("GoalsOne", GoalsOne);
-		args.putInt("GoalsTwo", GoalsTwo);
-		args.putString("Group", Group);
-		args.putString("mDate", mDate);
-		args.putString("TeamOneName", TeamOneName);
-		args.putString("TeamTwoName", TeamTwoName);
-		args.putString("matchData", matchData);
-		setArguments(args);
+		setArguments(MatchDetailsFragment.matchArguments(TeamOneGSMID, TeamTwoGSMID, TeamOneOptaID, TeamTwoOptaID, MatchStatus, GoalsOne, GoalsTwo, Group, mDate, TeamOneName, TeamTwoName, matchData));
 	}
 
 	public KeyIncidentsFragment() {
@@ -98,7 +86,7 @@ public class KeyIncidentsFragment extends Fragment {
 		GoalsOne = args.getInt("GoalsOne");
 		GoalsTwo = args.getInt("GoalsTwo");
 		Group = args.getString("Group");
-		mDate = args.getString("mDate");
+		mDate = args.getString("Date");
 		TeamOneName = args.getString("TeamOneName");
 		TeamTwoName = args.getString("TeamTwoName");
 		matchData = args.getString("matchData");

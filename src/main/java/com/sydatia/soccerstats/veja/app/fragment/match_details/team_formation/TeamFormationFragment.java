@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydatia.soccerstats.veja.app.R;
+import com.sydatia.soccerstats.veja.app.fragment.match_details.MatchDetailsFragment;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -51,20 +52,7 @@ public class TeamFormationFragment extends Fragment{
         this.MatchData=matchData;
         // The values go into the arguments too: the framework re-creates this screen through the
         // no-argument constructor below, and onCreate reads them back.
-        Bundle args = new Bundle();
-        args.putInt("TeamOneGSMID", TeamOneGSMID);
-        args.putInt("TeamTwoGSMID", TeamTwoGSMID);
-        args.putInt("TeamOneOptaID", TeamOneOptaID);
-        args.putInt("TeamTwoOptaID", TeamTwoOptaID);
-        args.putInt("MatchStatus", MatchStatus);
-        args.putInt("GoalsOne", GoalsOne);
-        args.putInt("GoalsTwo", GoalsTwo);
-        args.putString("Group", Group);
-        args.putString("Date", Date);
-        args.putString("TeamOneName", TeamOneName);
-        args.putString("TeamTwoName", TeamTwoName);
-        args.putString("MatchData", MatchData);
-        setArguments(args);
+        setArguments(MatchDetailsFragment.matchArguments(TeamOneGSMID, TeamTwoGSMID, TeamOneOptaID, TeamTwoOptaID, MatchStatus, GoalsOne, GoalsTwo, Group, Date, TeamOneName, TeamTwoName, MatchData));
     }
 
     public TeamFormationFragment() {
@@ -85,7 +73,7 @@ public class TeamFormationFragment extends Fragment{
         Date = args.getString("Date");
         TeamOneName = args.getString("TeamOneName");
         TeamTwoName = args.getString("TeamTwoName");
-        MatchData = args.getString("MatchData");
+        MatchData = args.getString("matchData");
     }
 
     @Override
