@@ -91,8 +91,6 @@ public class GroupDetailsFragment extends Fragment{
             }
         });
 
-        TextView view1 = (TextView) view.findViewById(R.id.nav_bar_title);
-
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
