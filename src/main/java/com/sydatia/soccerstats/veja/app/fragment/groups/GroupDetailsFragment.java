@@ -154,11 +154,10 @@ public class GroupDetailsFragment extends Fragment{
     }
 
     /**
-     * Builds one table row and appends it to llGroupRankTable. Going by the caller, MatchesWon
-     * receives goal difference and MatchesLost receives points. Sizes are given in dp and turned
+     * Builds one table row and appends it to llGroupRankTable. Sizes are given in dp and turned
      * into pixels: 30dp at density 2.0 becomes 60px.
      */
-    public void addRow(int Rank, final String TeamName, int MatchesPlayed, int MatchesWon, int MatchesLost, final int TeamID) {
+    public void addRow(int Rank, final String TeamName, int MatchesPlayed, int GoalDifference, int Points, final int TeamID) {
         LinearLayout mRow = new LinearLayout(getActivity());
         mRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -204,21 +203,21 @@ public class GroupDetailsFragment extends Fragment{
         mStatPlayed.setGravity(Gravity.CENTER);
         mRow.addView(mStatPlayed);
 
-        TextView mStatWon = new TextView(getActivity());
-        mStatWon.setLayoutParams(new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics()), LinearLayout.LayoutParams.MATCH_PARENT));
-        mStatWon.setText(String.valueOf(MatchesWon));
-        mStatWon.setTextColor(Color.parseColor("#FFFFFF"));
-        mStatWon.setTypeface(Typeface.DEFAULT_BOLD);
-        mStatWon.setGravity(Gravity.CENTER);
-        mRow.addView(mStatWon);
+        TextView mStatGoalDifference = new TextView(getActivity());
+        mStatGoalDifference.setLayoutParams(new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics()), LinearLayout.LayoutParams.MATCH_PARENT));
+        mStatGoalDifference.setText(String.valueOf(GoalDifference));
+        mStatGoalDifference.setTextColor(Color.parseColor("#FFFFFF"));
+        mStatGoalDifference.setTypeface(Typeface.DEFAULT_BOLD);
+        mStatGoalDifference.setGravity(Gravity.CENTER);
+        mRow.addView(mStatGoalDifference);
 
-        TextView mStatLost = new TextView(getActivity());
-        mStatLost.setLayoutParams(new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics()), LinearLayout.LayoutParams.MATCH_PARENT));
-        mStatLost.setText(String.valueOf(MatchesLost));
-        mStatLost.setTextColor(Color.parseColor("#FFFFFF"));
-        mStatLost.setTypeface(Typeface.DEFAULT_BOLD);
-        mStatLost.setGravity(Gravity.CENTER);
-        mRow.addView(mStatLost);
+        TextView mStatPoints = new TextView(getActivity());
+        mStatPoints.setLayoutParams(new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics()), LinearLayout.LayoutParams.MATCH_PARENT));
+        mStatPoints.setText(String.valueOf(Points));
+        mStatPoints.setTextColor(Color.parseColor("#FFFFFF"));
+        mStatPoints.setTypeface(Typeface.DEFAULT_BOLD);
+        mStatPoints.setGravity(Gravity.CENTER);
+        mRow.addView(mStatPoints);
 
         // Tapping a row pushes the fixture screen for this team onto the back stack.
         mRow.setOnClickListener(new View.OnClickListener() {
