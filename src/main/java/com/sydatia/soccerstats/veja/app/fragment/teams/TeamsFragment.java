@@ -201,9 +201,7 @@ public class TeamsFragment extends Fragment {
         mCountryNameParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mCountryNameParams.addRule(RelativeLayout.BELOW, countryFlag.getId());
 
-        int mPadding1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, resources.getDisplayMetrics());
-
-        mCountryNameParams.setMargins(0, mPadding1, 0, 0);
+        mCountryNameParams.setMargins(0, mPadding5, 0, 0);
 
         countryName.setLayoutParams(mCountryNameParams);
         countryName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
