@@ -220,13 +220,8 @@ public class TeamsFragment extends Fragment {
                 FixtureFragment fragment =
                         FixtureFragment.newInstance(teamID, OptaID, Name);
 
-                android.support.v4.app.FragmentManager fm =
-                        getActivity().getSupportFragmentManager();
-
-                android.support.v4.app.FragmentTransaction transaction =
-                        fm.beginTransaction();
-
-                transaction.replace(R.id.main_content_placeholder, fragment)
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.main_content_placeholder, fragment)
                         .addToBackStack(null)
                         .commit();
             }
