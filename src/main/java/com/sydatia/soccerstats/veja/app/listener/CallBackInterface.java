@@ -6,5 +6,5 @@ public interface CallBackInterface {
     /**
      * Called once per request; the response is null when the request failed.
      */
-    void callbackMethod(HttpResponse HttpResponse, String Response);
+    void callbackMethod(HttpResponse response, String body);
 }
