@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 1 to 11: the main screens, from MainActivity and taps on its views, against the feed
+ * The main screens, from MainActivity and taps on its views, against the feed
  * stand-in's sample data (stubs/feed/data).
  */
 @RunWith(RobolectricTestRunner.class)

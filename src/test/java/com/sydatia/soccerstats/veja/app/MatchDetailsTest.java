@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 12: the match details screen, opened from a fixture row.
+ * The match details screen, opened from a fixture row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchDetailsTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 16 to 19: the heat map, team dashboards, shots and passes screens of the played match
+ * The heat map, team dashboards, shots and passes screens of the played match
  * Brasil 3 x 1 Croácia (stubs/feed/data/matches/915101.json), each a pager of one page per team
  * over the pitch, with a minute range bar and a row of key events per team; and the team
  * dashboards of a match whose feed holds only its kick-off.

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 20 to 22: the matchcast of the live match, and the best players and pass combinations of
+ * The matchcast of the live match, and the best players and pass combinations of
  * the played match Brasil 3 x 1 Croácia (stubs/feed/data/matches/915101.json), from the fixture
  * row and the menu entry, with the expected values worked out from the event feed.
  */

@@ -25,8 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 13 to 15: numbers of the game, key incidents and formation of the sample match Brasil 3 x 1
- * Croácia (stubs/feed/data/matches/915101.json), each opened from the match's stats menu.
+ * Numbers of the game, key incidents and formation of the sample match Brasil 3 x 1 Croácia
+ * (stubs/feed/data/matches/915101.json), each opened from the match's stats menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchStatsScreensTest {
