@@ -21,17 +21,13 @@ public class TutorialSlideFragment extends Fragment {
     private Boolean Padding;
     private int slideResId;
 
-    /**
-     * The padding flag is stored under ARG_SCALE_TYPE and the scale type under ARG_PADDING.
-     * onCreate reads each back under the same key, so both sides must change together.
-     */
     public static TutorialSlideFragment newInstance(int slideResId, ScaleType scaleType, Boolean Padding) {
         TutorialSlideFragment fragment = new TutorialSlideFragment();
 
         Bundle args = new Bundle();
         args.putInt(ARG_SLIDE_ID, slideResId);
-        args.putBoolean(ARG_SCALE_TYPE, Padding);
-        args.putSerializable(ARG_PADDING, scaleType);
+        args.putBoolean(ARG_PADDING, Padding);
+        args.putSerializable(ARG_SCALE_TYPE, scaleType);
         fragment.setArguments(args);
 
         return fragment;
@@ -49,8 +45,8 @@ public class TutorialSlideFragment extends Fragment {
         // Without arguments the fields keep their defaults, and Padding stays null.
         if (arguments != null) {
             slideResId = arguments.getInt(ARG_SLIDE_ID);
-            scaleType = (ScaleType)arguments.getSerializable(ARG_PADDING);
-            Padding = arguments.getBoolean(ARG_SCALE_TYPE);
+            scaleType = (ScaleType)arguments.getSerializable(ARG_SCALE_TYPE);
+            Padding = arguments.getBoolean(ARG_PADDING);
 
         }
     }
