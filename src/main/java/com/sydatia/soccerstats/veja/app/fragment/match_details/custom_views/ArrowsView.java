@@ -131,9 +131,9 @@ public class ArrowsView extends View {
                     Boolean BlockedShot=false;
                     Boolean PlayerFound=false;
 
-                    for (int substitution=0; substitution<mEvents.length(); substitution++)
+                    for (int i=0; i<mEvents.length(); i++)
                     {
-                        JSONObject mEvent = mEvents.getJSONObject(substitution);
+                        JSONObject mEvent = mEvents.getJSONObject(i);
 
                         // An event is kept if it is one of the listed ids for this player.
                         // Otherwise it is kept only when it has type_id 16 and its Q array, as
@@ -332,9 +332,9 @@ public class ArrowsView extends View {
                     Boolean BlockedShot=false;
                     Boolean PlayerFound=false;
 
-                    for (int substitution=0; substitution<mEvents.length(); substitution++)
+                    for (int i=0; i<mEvents.length(); i++)
                     {
-                        JSONObject mEvent = mEvents.getJSONObject(substitution);
+                        JSONObject mEvent = mEvents.getJSONObject(i);
 
                         if(!(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("team_id"))==TeamID)){
 
@@ -569,9 +569,9 @@ public class ArrowsView extends View {
                     Boolean BlockedGoal=false;
                     Boolean goalOwn=false;
 
-                    for (int substitution=0; substitution<mEvents.length(); substitution++)
+                    for (int i=0; i<mEvents.length(); i++)
                     {
-                        JSONObject mEvent = mEvents.getJSONObject(substitution);
+                        JSONObject mEvent = mEvents.getJSONObject(i);
 
                         if(!(Events.contains(Integer.parseInt(mEvent.getJSONObject("@attributes").getString("id"))) && Integer.parseInt(mEvent.getJSONObject("@attributes").getString("player_id"))==PlayerID)){
 
@@ -785,10 +785,10 @@ public class ArrowsView extends View {
                     Boolean goalOwn=false;
                     Boolean BlockedGoal=false;
 
-                    for (int substitution=0; substitution<mEvents.length(); substitution++)
+                    for (int i=0; i<mEvents.length(); i++)
                     {
 
-                        JSONObject mEvent = mEvents.getJSONObject(substitution);
+                        JSONObject mEvent = mEvents.getJSONObject(i);
                         // Keeps the team's own events, plus any type 16 event with qualifier 28
                         // from either team. The qualifier handling below decides which of those
                         // get an arrow.
