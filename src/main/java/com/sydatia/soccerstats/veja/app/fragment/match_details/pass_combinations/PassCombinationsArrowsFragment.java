@@ -66,21 +66,21 @@ public class PassCombinationsArrowsFragment extends Fragment {
      * Stores every value in the fragment arguments, under the keys onCreate reads, so a fragment
      * recreated by the framework gets the same data back.
      */
-    public static PassCombinationsArrowsFragment newInstance(String mURL, int mTeamID, int mOptaID, int GO, int GT, String TO, String TT, String d, String n, int PlayID, int [] Ev) {
+    public static PassCombinationsArrowsFragment newInstance(String matchData, int TeamGSMID, int TeamOptaID, int GoalsOne, int GoalsTwo, String TeamOneName, String TeamTwoName, String Date, String PlayerName, int PlayerID, int [] Events) {
 
         PassCombinationsArrowsFragment f = new PassCombinationsArrowsFragment();
         Bundle b = new Bundle();
-        b.putString("matchData", mURL);
-        b.putInt("TeamID", mTeamID);
-        b.putInt("OptaID", mOptaID);
-        b.putInt("GoalsOne", GO);
-        b.putInt("GoalsTwo", GT);
-        b.putString("TeamOneName", TO);
-        b.putString("TeamTwoName", TT);
-        b.putString("Date", d);
-        b.putString("PlayerName", n);
-        b.putInt("PlayerID", PlayID);
-        b.putIntArray("Events", Ev);
+        b.putString("matchData", matchData);
+        b.putInt("TeamID", TeamGSMID);
+        b.putInt("OptaID", TeamOptaID);
+        b.putInt("GoalsOne", GoalsOne);
+        b.putInt("GoalsTwo", GoalsTwo);
+        b.putString("TeamOneName", TeamOneName);
+        b.putString("TeamTwoName", TeamTwoName);
+        b.putString("Date", Date);
+        b.putString("PlayerName", PlayerName);
+        b.putInt("PlayerID", PlayerID);
+        b.putIntArray("Events", Events);
         f.setArguments(b);
         return f;
     }
