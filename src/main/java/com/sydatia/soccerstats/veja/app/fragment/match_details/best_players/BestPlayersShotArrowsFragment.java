@@ -52,20 +52,20 @@ public class BestPlayersShotArrowsFragment extends Fragment {
                                                      String TeamTwoName,String Date, String PlayerName, int PlayerID, int[] Events) {
 
         BestPlayersShotArrowsFragment f = new BestPlayersShotArrowsFragment();
-        Bundle updateTime = new Bundle();
-        updateTime.putString("matchData", matchData);
-        updateTime.putInt("TeamID", TeamGSMID);
-        updateTime.putInt("OptaID", TeamOptaID);
-        updateTime.putInt("GoalsOne", GoalsOne);
-        updateTime.putInt("GoalsTwo", GoalsTwo);
-        updateTime.putString("TeamOneName", TeamOneName);
-        updateTime.putString("TeamTwoName", TeamTwoName);
-        updateTime.putString("Date", Date);
-        updateTime.putString("PlayerName", PlayerName);
-        updateTime.putInt("PlayerID", PlayerID);
-        updateTime.putIntArray("Events", Events);
+        Bundle args = new Bundle();
+        args.putString("matchData", matchData);
+        args.putInt("TeamID", TeamGSMID);
+        args.putInt("OptaID", TeamOptaID);
+        args.putInt("GoalsOne", GoalsOne);
+        args.putInt("GoalsTwo", GoalsTwo);
+        args.putString("TeamOneName", TeamOneName);
+        args.putString("TeamTwoName", TeamTwoName);
+        args.putString("Date", Date);
+        args.putString("PlayerName", PlayerName);
+        args.putInt("PlayerID", PlayerID);
+        args.putIntArray("Events", Events);
 
-        f.setArguments(updateTime);
+        f.setArguments(args);
 		return f;
 	}
 
