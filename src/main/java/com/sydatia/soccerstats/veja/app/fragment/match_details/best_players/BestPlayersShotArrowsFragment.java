@@ -184,8 +184,7 @@ public class BestPlayersShotArrowsFragment extends Fragment {
                         // The parsed event array is cached in mEvents and parsed again only when
                         // it is null.
                         if(mEvents == null) {
-                            JSONObject mJObject = new JSONObject(matchData);
-                            mEvents = mJObject.getJSONObject("Games").getJSONObject("Game").getJSONArray("Event");
+                            mEvents = new JSONObject(matchData).getJSONObject("Games").getJSONObject("Game").getJSONArray("Event");
                         }
 
                         int maxMin = 0;
@@ -285,10 +284,8 @@ public class BestPlayersShotArrowsFragment extends Fragment {
             TextView txtTeamTwoAbr = (TextView) getView().findViewById(R.id.txtTeamTwoAbr);
             txtTeamTwoAbr.setText(TeamTwoName.substring(0,3).toUpperCase());
 
-			JSONObject mJObject = null;
             if(mEvents == null) {
-                mJObject = new JSONObject(matchData);
-                mEvents = mJObject.getJSONObject("Games").getJSONObject("Game").getJSONArray("Event");
+                mEvents = new JSONObject(matchData).getJSONObject("Games").getJSONObject("Game").getJSONArray("Event");
             }
             for(int i = 0; i < mEvents.length() ; i++){
                 JSONObject mEvent = mEvents.getJSONObject(i);
