@@ -86,7 +86,7 @@ public class FrontToFrontPassesContentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View mView = (View) inflater.inflate(R.layout.fragment_front_to_front_passes_content, container, false);
+        View mView = inflater.inflate(R.layout.fragment_front_to_front_passes_content, container, false);
 
         // Get the flag image asset by name.
         ImageView imgTeamFlagFormation = (ImageView) mView.findViewById(R.id.imgTeamFlagFormation);
