@@ -284,7 +284,6 @@ public class PassCombinationsFragment extends Fragment {
 
                                         Players.set(j, temp);
                                         temp=null;
-                                        temp=null;
                                         // Ends the search after the first match. Each key appears
                                         // only once, so later entries need not be checked.
                                         j=Players.size();
