@@ -231,17 +231,17 @@ public class TeamFormationContentFragment extends Fragment{
 
                                             RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams)mPlayer.getLayoutParams();
 
-                                            double PlayerWidth=mPlayerPos.getJSONObject(j).getDouble("x");
-                                            double PlayerHeight= mPlayerPos.getJSONObject(j).getDouble("y");
+                                            double PlayerX=mPlayerPos.getJSONObject(j).getDouble("x");
+                                            double PlayerY= mPlayerPos.getJSONObject(j).getDouble("y");
 
                                             int FieldWidth= Field.getWidth();
                                             int FieldHeight= Field.getHeight();
 
                                             // Turns the coordinate into a pixel margin, e.g. x=0.5
                                             // on a 1000px field: (0.5-0.15)*1150 ≈ 402.
-                                            mParams.leftMargin=(int)((PlayerWidth-0.15f)*(FieldWidth*1.15f));
+                                            mParams.leftMargin=(int)((PlayerX-0.15f)*(FieldWidth*1.15f));
                                             // e.g. y=0.5 on an 800px field: (0.5-0.05)*800 = 360.
-                                            mParams.topMargin=(int)((PlayerHeight-0.05f)*(FieldHeight));
+                                            mParams.topMargin=(int)((PlayerY-0.05f)*(FieldHeight));
                                             mPlayer.setLayoutParams(mParams);
                                             mRelativeLayout.addView(mPlayer);
 
