@@ -42,7 +42,7 @@ public class TeamFormationContentFragment extends Fragment{
      * Packs everything into the arguments Bundle so the values are restored with the fragment.
      * "Formation" is never put here, so onCreate reads 0 for it until the lineup events set it.
      */
-    static TeamFormationContentFragment newInstance(String data,String id,String matchData,int TeamGMSID,int TeamOptaID,int GoalsOne,int GoalsTwo,String TeamOneName,String TeamTwoName,String Date) {
+    static TeamFormationContentFragment newInstance(String data,String id,String matchData,int TeamGSMID,int TeamOptaID,int GoalsOne,int GoalsTwo,String TeamOneName,String TeamTwoName,String Date) {
 
         TeamFormationContentFragment f = new TeamFormationContentFragment();
 
@@ -50,7 +50,7 @@ public class TeamFormationContentFragment extends Fragment{
         args.putString("data", data);
         args.putString("id", id);
         args.putString("matchData",matchData);
-        args.putInt("TeamGSMID", TeamGMSID);
+        args.putInt("TeamGSMID", TeamGSMID);
         args.putInt("TeamOptaID", TeamOptaID);
         args.putInt("GoalsOne", GoalsOne);
         args.putInt("GoalsTwo", GoalsTwo);
