@@ -369,8 +369,8 @@ public class MatchStatisticsFragment extends  Fragment{
 		int todoTB = 0;
 		int todoCA = 0;
 		int todoCB = 0;
-		int aA = 0;
-		int aB = 0;
+		int asistenciasA = 0;
+		int asistenciasB = 0;
 		
 		try
 		{
@@ -400,11 +400,11 @@ public class MatchStatisticsFragment extends  Fragment{
 						 {
 							 if ( team_id == this.TeamOneOptaID)
 							 {
-								 aA++;
+								 asistenciasA++;
 							 }
 							 else
 							 {
-								 aB++;
+								 asistenciasB++;
 							 }
 						 }
 								 
@@ -477,10 +477,10 @@ public class MatchStatisticsFragment extends  Fragment{
 			 
 			 
 			 TextView txtAsistenciasTeam01 = (TextView) this.getView().findViewById(R.id.txtAsistenciasTeam01);
-			 txtAsistenciasTeam01.setText( String.valueOf(aA));
+			 txtAsistenciasTeam01.setText( String.valueOf(asistenciasA));
 			 
 			 TextView txtAsistenciasTeam02 = (TextView) this.getView().findViewById(R.id.txtAsistenciasTeam02);
-			 txtAsistenciasTeam02.setText( String.valueOf(aB));
+			 txtAsistenciasTeam02.setText( String.valueOf(asistenciasB));
 			 
 		}
 		catch(Exception e)
