@@ -911,8 +911,8 @@ public class MatchStatisticsFragment extends  Fragment{
 		- Tarjeta Roja: Qualifier 33
 		*/
 		
-		int compromisoA = 0;
-		int compromisoB = 0;
+		int cometidasA = 0;
+		int cometidasB = 0;
 		
 		int sufridoA = 0;
 		int sufridoB = 0;
@@ -946,11 +946,11 @@ public class MatchStatisticsFragment extends  Fragment{
 					{
 						if ( team_id == this.TeamOneOptaID)
 						{
-							compromisoA ++;
+							cometidasA ++;
 						}
 						else
 						{
-							compromisoB ++;
+							cometidasB ++;
 						}
 					}
 					else
@@ -1014,10 +1014,10 @@ public class MatchStatisticsFragment extends  Fragment{
 			}
 			
 			TextView txtCometidasTeam01 = (TextView) this.getView().findViewById(R.id.txtCometidasTeam01);
-			txtCometidasTeam01.setText(String.valueOf(compromisoA));
+			txtCometidasTeam01.setText(String.valueOf(cometidasA));
 			
 			TextView txtCometidasTeam02 = (TextView) this.getView().findViewById(R.id.txtCometidasTeam02);
-			txtCometidasTeam02.setText(String.valueOf(compromisoB));
+			txtCometidasTeam02.setText(String.valueOf(cometidasB));
 			
 			TextView txtSufridoTeam01 = (TextView) this.getView().findViewById(R.id.txtSufridoTeam01);
 			txtSufridoTeam01.setText(String.valueOf(sufridoA));
