@@ -409,7 +409,7 @@ public class KeyIncidentsFragment extends Fragment {
      * Appends one row (minute, icon, text) and then a 1dp white divider, so every row, the last
      * included, is followed by a divider. Rows appear in feed order.
      */
-    public void addEvent(int Min, int Icon, String EventDetail,Boolean isPeriodEnd){
+    public void addEvent(int Min, int Icon, String EventDetail,Boolean isPeriodMark){
     	
     	// The container is looked up through the activity, so this needs an attached fragment and
     	// an llKeyEvents view reachable from the activity's hierarchy.
@@ -425,7 +425,7 @@ public class KeyIncidentsFragment extends Fragment {
     	
     	mEventContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-    	if(isPeriodEnd){
+    	if(isPeriodMark){
     		mEventContainer.setBackgroundColor(Color.parseColor("#383838"));
     	}else{
     		mEventContainer.setBackgroundColor(Color.parseColor("#383838"));	
