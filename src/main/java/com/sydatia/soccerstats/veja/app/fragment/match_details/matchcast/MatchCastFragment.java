@@ -250,12 +250,12 @@ public class MatchCastFragment extends Fragment {
         new API(new CallBackInterface() {
 
             @Override
-            public void callbackMethod(HttpResponse object, String content) {
+            public void callbackMethod(HttpResponse response, String content) {
                 try {
 
                     // Responses other than HTTP 200 leave the list as it is; any answer hides the
                     // loading row.
-                    if (object.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == 200) {
                         // Each answer replaces the list shown by the previous one.
                         llMatchCastMinuteMinute.removeAllViews();
 
