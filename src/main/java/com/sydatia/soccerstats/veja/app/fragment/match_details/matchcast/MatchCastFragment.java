@@ -299,9 +299,9 @@ public class MatchCastFragment extends Fragment {
                             // The feed's home score goes to team 1 and the away score to team 2,
                             // replacing the values passed in the arguments.
                             TextView team1_goals = (TextView) getView().findViewById(R.id.team1_goals);
-                            team1_goals.setText(String.valueOf(HomeScore));
+                            team1_goals.setText(HomeScore);
                             TextView team2_goals = (TextView) getView().findViewById(R.id.team2_goals);
-                            team2_goals.setText(String.valueOf(AwayScore));
+                            team2_goals.setText(AwayScore);
                             pbMatchCast.setVisibility(View.GONE);
 
                         } else {
