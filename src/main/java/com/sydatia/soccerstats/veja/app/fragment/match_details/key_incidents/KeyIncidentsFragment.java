@@ -94,8 +94,7 @@ public class KeyIncidentsFragment extends Fragment {
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View view =  inflater.inflate(R.layout.fragment_key_incidents, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_key_incidents, container, false);
     };
 
     @Override

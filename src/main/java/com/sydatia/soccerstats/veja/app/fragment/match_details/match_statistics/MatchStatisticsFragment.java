@@ -1054,8 +1054,7 @@ public class MatchStatisticsFragment extends  Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container.
-		View fragmentV = inflater.inflate(R.layout.fragment_match_statistics, container, false);
-		return fragmentV;
+		return inflater.inflate(R.layout.fragment_match_statistics, container, false);
 	}
 
 }
