@@ -107,9 +107,8 @@ public class TeamFormationFragment extends Fragment{
 
         try {
             AssetManager mAssets = getActivity().getAssets();
-            InputStream mInputStream = mAssets.open("posiciones.json");
             // Loads jSON
-            data = getStringFromInputStream(mInputStream);
+            data = getStringFromInputStream(mAssets.open("posiciones.json"));
 
         } catch (Exception e) {
             e.printStackTrace();
