@@ -369,8 +369,8 @@ public class MatchStatisticsFragment extends  Fragment{
 		int todoTB = 0;
 		int todoCA = 0;
 		int todoCB = 0;
-		int aA = 0;
-		int aB = 0;
+		int asistenciasA = 0;
+		int asistenciasB = 0;
 		
 		try
 		{
@@ -400,11 +400,11 @@ public class MatchStatisticsFragment extends  Fragment{
 						 {
 							 if ( team_id == this.TeamOneOptaID)
 							 {
-								 aA++;
+								 asistenciasA++;
 							 }
 							 else
 							 {
-								 aB++;
+								 asistenciasB++;
 							 }
 						 }
 								 
@@ -477,10 +477,10 @@ public class MatchStatisticsFragment extends  Fragment{
 			 
 			 
 			 TextView txtAsistenciasTeam01 = (TextView) this.getView().findViewById(R.id.txtAsistenciasTeam01);
-			 txtAsistenciasTeam01.setText( String.valueOf(aA));
+			 txtAsistenciasTeam01.setText( String.valueOf(asistenciasA));
 			 
 			 TextView txtAsistenciasTeam02 = (TextView) this.getView().findViewById(R.id.txtAsistenciasTeam02);
-			 txtAsistenciasTeam02.setText( String.valueOf(aB));
+			 txtAsistenciasTeam02.setText( String.valueOf(asistenciasB));
 			 
 		}
 		catch(Exception e)
@@ -911,8 +911,8 @@ public class MatchStatisticsFragment extends  Fragment{
 		- Tarjeta Roja: Qualifier 33
 		*/
 		
-		int compromisoA = 0;
-		int compromisoB = 0;
+		int cometidasA = 0;
+		int cometidasB = 0;
 		
 		int sufridoA = 0;
 		int sufridoB = 0;
@@ -946,11 +946,11 @@ public class MatchStatisticsFragment extends  Fragment{
 					{
 						if ( team_id == this.TeamOneOptaID)
 						{
-							compromisoA ++;
+							cometidasA ++;
 						}
 						else
 						{
-							compromisoB ++;
+							cometidasB ++;
 						}
 					}
 					else
@@ -1014,10 +1014,10 @@ public class MatchStatisticsFragment extends  Fragment{
 			}
 			
 			TextView txtCometidasTeam01 = (TextView) this.getView().findViewById(R.id.txtCometidasTeam01);
-			txtCometidasTeam01.setText(String.valueOf(compromisoA));
+			txtCometidasTeam01.setText(String.valueOf(cometidasA));
 			
 			TextView txtCometidasTeam02 = (TextView) this.getView().findViewById(R.id.txtCometidasTeam02);
-			txtCometidasTeam02.setText(String.valueOf(compromisoB));
+			txtCometidasTeam02.setText(String.valueOf(cometidasB));
 			
 			TextView txtSufridoTeam01 = (TextView) this.getView().findViewById(R.id.txtSufridoTeam01);
 			txtSufridoTeam01.setText(String.valueOf(sufridoA));
@@ -1054,8 +1054,7 @@ public class MatchStatisticsFragment extends  Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container.
-		View fragmentV = inflater.inflate(R.layout.fragment_match_statistics, container, false);
-		return fragmentV;
+		return inflater.inflate(R.layout.fragment_match_statistics, container, false);
 	}
 
 }

@@ -42,7 +42,7 @@ public class TeamFormationContentFragment extends Fragment{
      * Packs everything into the arguments Bundle so the values are restored with the fragment.
      * "Formation" is never put here, so onCreate reads 0 for it until the lineup events set it.
      */
-    static TeamFormationContentFragment newInstance(String data,String id,String matchData,int TeamGMSID,int TeamOptaID,int GoalsOne,int GoalsTwo,String TeamOneName,String TeamTwoName,String Date) {
+    static TeamFormationContentFragment newInstance(String data,String id,String matchData,int TeamGSMID,int TeamOptaID,int GoalsOne,int GoalsTwo,String TeamOneName,String TeamTwoName,String Date) {
 
         TeamFormationContentFragment f = new TeamFormationContentFragment();
 
@@ -50,7 +50,7 @@ public class TeamFormationContentFragment extends Fragment{
         args.putString("data", data);
         args.putString("id", id);
         args.putString("matchData",matchData);
-        args.putInt("TeamGSMID", TeamGMSID);
+        args.putInt("TeamGSMID", TeamGSMID);
         args.putInt("TeamOptaID", TeamOptaID);
         args.putInt("GoalsOne", GoalsOne);
         args.putInt("GoalsTwo", GoalsTwo);
@@ -231,17 +231,17 @@ public class TeamFormationContentFragment extends Fragment{
 
                                             RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams)mPlayer.getLayoutParams();
 
-                                            double PlayerWidth=mPlayerPos.getJSONObject(j).getDouble("x");
-                                            double PlayerHeight= mPlayerPos.getJSONObject(j).getDouble("y");
+                                            double PlayerX=mPlayerPos.getJSONObject(j).getDouble("x");
+                                            double PlayerY= mPlayerPos.getJSONObject(j).getDouble("y");
 
                                             int FieldWidth= Field.getWidth();
                                             int FieldHeight= Field.getHeight();
 
                                             // Turns the coordinate into a pixel margin, e.g. x=0.5
                                             // on a 1000px field: (0.5-0.15)*1150 ≈ 402.
-                                            mParams.leftMargin=(int)((PlayerWidth-0.15f)*(FieldWidth*1.15f));
+                                            mParams.leftMargin=(int)((PlayerX-0.15f)*(FieldWidth*1.15f));
                                             // e.g. y=0.5 on an 800px field: (0.5-0.05)*800 = 360.
-                                            mParams.topMargin=(int)((PlayerHeight-0.05f)*(FieldHeight));
+                                            mParams.topMargin=(int)((PlayerY-0.05f)*(FieldHeight));
                                             mPlayer.setLayoutParams(mParams);
                                             mRelativeLayout.addView(mPlayer);
 

@@ -79,8 +79,7 @@ public class TeamFormationFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_team_formation, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_team_formation, container, false);
     }
 
     @Override
@@ -108,9 +107,8 @@ public class TeamFormationFragment extends Fragment{
 
         try {
             AssetManager mAssets = getActivity().getAssets();
-            InputStream mInputStream = mAssets.open("posiciones.json");
             // Loads jSON
-            data = getStringFromInputStream(mInputStream);
+            data = getStringFromInputStream(mAssets.open("posiciones.json"));
 
         } catch (Exception e) {
             e.printStackTrace();
